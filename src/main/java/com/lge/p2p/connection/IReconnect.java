@@ -1,0 +1,8 @@
+package com.lge.p2p.connection;
+
+/**
+ * Read-only view of whether reconnect polling is running.
+ */
+public interface IReconnect {
+    public boolean isPollingStarted();
+}

@@ -1,0 +1,10 @@
+package com.lge.p2p.module;
+
+/**
+ * Interface concept to provide appropriate Policy
+ * implementation for customer needs
+ *
+ */
+public interface IPolicy {
+
+}

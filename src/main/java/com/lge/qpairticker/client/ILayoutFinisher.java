@@ -1,0 +1,8 @@
+package com.lge.qpairticker.client;
+
+/**
+ * Lets a layout be closed without its normal delay or animation path.
+ */
+public interface ILayoutFinisher {
+    void finishImmediately();
+}
