@@ -35,6 +35,7 @@ public class QPairApplication extends ModularizedApplication {
         modules.add(new NotifierLifeCycle());
         modules.add(new ToastModule());
         modules.add(new TurnOffPeerModule());
+        modules.add(new QPairStateModule());
         mModules = Collections.unmodifiableCollection(modules);
 
         Collection<IPolicy> polices = new ArrayList<>(super.getPolicies());

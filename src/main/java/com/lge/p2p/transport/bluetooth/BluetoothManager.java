@@ -25,7 +25,7 @@ import java.util.UUID;
 
 public class BluetoothManager implements IBluetooth, Bluetooth.ICbBluetooth, BluetoothReceiver.ICbBluetoothReceiver, IBluetoothLE.IBluetooth {
 
-    private static IBluetooth sManager;
+    private static BluetoothManager sManager;
     private static final UUID WMAN_UUID = UUID.fromString("00004C60-0000-1000-8000-00805F4B4448");
     private final Context mContext;
 
@@ -93,7 +93,7 @@ public class BluetoothManager implements IBluetooth, Bluetooth.ICbBluetooth, Blu
         setInitialized(false);
     }
 
-    public static IBluetooth getInstance(Context context) {
+    public static BluetoothManager getInstance(Context context) {
         Logging.d("getInstance <<< BluetoothManager");
         // Lazy singleton without synchronization. The first caller's context is kept for the life
         // of the process.

@@ -215,24 +215,237 @@ public final class PeerMessageProtocol {
         private int       bitField0_;
         public static final int    MESSSAGETYPE_FIELD_NUMBER = 1;
         private MessageType        messsageType_;
+
+        /**
+         * <code>optional .PeerMessage.MessageType messsageType = 1;</code>
+         */
+        public boolean hasMesssageType() {
+            return ((bitField0_ & 0x00000001) == 0x00000001);
+        }
+
+        /**
+         * <code>optional .PeerMessage.MessageType messsageType = 1;</code>
+         */
+        public MessageType getMesssageType() {
+            return messsageType_;
+        }
+
         public static final int    INTENT_FIELD_NUMBER = 2;
         private PeerIntentProtocol.PeerIntent intent_;
+
+        /**
+         * <code>optional .PeerIntent intent = 2;</code>
+         */
+        public boolean hasIntent() {
+            return ((bitField0_ & 0x00000002) == 0x00000002);
+        }
+
+        /**
+         * <code>optional .PeerIntent intent = 2;</code>
+         */
+        public PeerIntentProtocol.PeerIntent getIntent() {
+            return intent_;
+        }
+
+        /**
+         * <code>optional .PeerIntent intent = 2;</code>
+         */
+        public PeerIntentProtocol.PeerIntentOrBuilder getIntentOrBuilder() {
+            return intent_;
+        }
+
         public static final int    FILE_FIELD_NUMBER  = 3;
         private PeerFileProtocol.PeerFile file_;
+
+        /**
+         * <code>optional .PeerFile file = 3;</code>
+         */
+        public boolean hasFile() {
+            return ((bitField0_ & 0x00000004) == 0x00000004);
+        }
+
+        /**
+         * <code>optional .PeerFile file = 3;</code>
+         */
+        public PeerFileProtocol.PeerFile getFile() {
+            return file_;
+        }
+
+        /**
+         * <code>optional .PeerFile file = 3;</code>
+         */
+        public PeerFileProtocol.PeerFileOrBuilder getFileOrBuilder() {
+            return file_;
+        }
+
         public static final int    PACKET_FIELD_NUMBER = 4;
         private PeerPacketProtocol.PeerPacket packet_;
+
+        /**
+         * <code>optional .PeerPacket packet = 4;</code>
+         */
+        public boolean hasPacket() {
+            return ((bitField0_ & 0x00000008) == 0x00000008);
+        }
+
+        /**
+         * <code>optional .PeerPacket packet = 4;</code>
+         */
+        public PeerPacketProtocol.PeerPacket getPacket() {
+            return packet_;
+        }
+
+        /**
+         * <code>optional .PeerPacket packet = 4;</code>
+         */
+        public PeerPacketProtocol.PeerPacketOrBuilder getPacketOrBuilder() {
+            return packet_;
+        }
+
         public static final int    FILEACK_FIELD_NUMBER = 5;
         private PeerFileProtocol.PeerFileAck fileAck_;
+
+        /**
+         * <code>optional .PeerFileAck fileAck = 5;</code>
+         */
+        public boolean hasFileAck() {
+            return ((bitField0_ & 0x00000010) == 0x00000010);
+        }
+
+        /**
+         * <code>optional .PeerFileAck fileAck = 5;</code>
+         */
+        public PeerFileProtocol.PeerFileAck getFileAck() {
+            return fileAck_;
+        }
+
+        /**
+         * <code>optional .PeerFileAck fileAck = 5;</code>
+         */
+        public PeerFileProtocol.PeerFileAckOrBuilder getFileAckOrBuilder() {
+            return fileAck_;
+        }
+
         public static final int    PROPERTIES_FIELD_NUMBER = 6;
         private PeerPropertiesProtocol.PeerProperties properties_;
+
+        /**
+         * <code>optional .PeerProperties properties = 6;</code>
+         */
+        public boolean hasProperties() {
+            return ((bitField0_ & 0x00000020) == 0x00000020);
+        }
+
+        /**
+         * <code>optional .PeerProperties properties = 6;</code>
+         */
+        public PeerPropertiesProtocol.PeerProperties getProperties() {
+            return properties_;
+        }
+
+        /**
+         * <code>optional .PeerProperties properties = 6;</code>
+         */
+        public PeerPropertiesProtocol.PeerPropertiesOrBuilder getPropertiesOrBuilder() {
+            return properties_;
+        }
+
         public static final int    HANDSHAKE_FIELD_NUMBER = 7;
         private PeerHandshakeProtocol.PeerHandshake handshake_;
+
+        /**
+         * <code>optional .PeerHandshake handshake = 7;</code>
+         */
+        public boolean hasHandshake() {
+            return ((bitField0_ & 0x00000040) == 0x00000040);
+        }
+
+        /**
+         * <code>optional .PeerHandshake handshake = 7;</code>
+         */
+        public PeerHandshakeProtocol.PeerHandshake getHandshake() {
+            return handshake_;
+        }
+
+        /**
+         * <code>optional .PeerHandshake handshake = 7;</code>
+         */
+        public PeerHandshakeProtocol.PeerHandshakeOrBuilder getHandshakeOrBuilder() {
+            return handshake_;
+        }
+
         public static final int    SHAKERETURN_FIELD_NUMBER = 8;
         private PeerHandshakeProtocol.PeerShakeReturn shakeReturn_;
+
+        /**
+         * <code>optional .PeerShakeReturn shakeReturn = 8;</code>
+         */
+        public boolean hasShakeReturn() {
+            return ((bitField0_ & 0x00000080) == 0x00000080);
+        }
+
+        /**
+         * <code>optional .PeerShakeReturn shakeReturn = 8;</code>
+         */
+        public PeerHandshakeProtocol.PeerShakeReturn getShakeReturn() {
+            return shakeReturn_;
+        }
+
+        /**
+         * <code>optional .PeerShakeReturn shakeReturn = 8;</code>
+         */
+        public PeerHandshakeProtocol.PeerShakeReturnOrBuilder getShakeReturnOrBuilder() {
+            return shakeReturn_;
+        }
+
         public static final int    BIGFILE_FIELD_NUMBER = 9;
         private PeerBigFileProtocol.PeerBigFile bigFile_;
+
+        /**
+         * <code>optional .PeerBigFile bigFile = 9;</code>
+         */
+        public boolean hasBigFile() {
+            return ((bitField0_ & 0x00000100) == 0x00000100);
+        }
+
+        /**
+         * <code>optional .PeerBigFile bigFile = 9;</code>
+         */
+        public PeerBigFileProtocol.PeerBigFile getBigFile() {
+            return bigFile_;
+        }
+
+        /**
+         * <code>optional .PeerBigFile bigFile = 9;</code>
+         */
+        public PeerBigFileProtocol.PeerBigFileOrBuilder getBigFileOrBuilder() {
+            return bigFile_;
+        }
+
         public static final int    BIGFILEACK_FIELD_NUMBER = 10;
         private PeerBigFileProtocol.PeerBigFileAck bigFileAck_;
+
+        /**
+         * <code>optional .PeerBigFileAck bigFileAck = 10;</code>
+         */
+        public boolean hasBigFileAck() {
+            return ((bitField0_ & 0x00000200) == 0x00000200);
+        }
+
+        /**
+         * <code>optional .PeerBigFileAck bigFileAck = 10;</code>
+         */
+        public PeerBigFileProtocol.PeerBigFileAck getBigFileAck() {
+            return bigFileAck_;
+        }
+
+        /**
+         * <code>optional .PeerBigFileAck bigFileAck = 10;</code>
+         */
+        public PeerBigFileProtocol.PeerBigFileAckOrBuilder getBigFileAckOrBuilder() {
+            return bigFileAck_;
+        }
+
         /**
          * Every parseFrom and parseDelimitedFrom below goes through this parser, which builds the
          * message with the stream constructor. The parser's parseFrom methods additionally reject

@@ -1,0 +1,46 @@
+package com.lge.qpair.api.r1;
+
+interface IPeerIntent {
+    String getAction();
+    void setAction(String action);
+    String getDataString();
+    String getScheme();
+    void setData(String data);
+    void setDataAndNormalize(String data);
+    void setDataAndType(String data, String type);
+    void setDataAndTypeAndNormalize(String data, String type);
+    String getComponentString();
+    void setClassName(String packageName, String className);
+    void setComponent(String component);
+    int getFlags();
+    void addFlags(int flags);
+    void setFlags(int flags);
+    String getType();
+    void setType(String type);
+    void setTypeAndNormalize(String type);
+    String getPackage();
+    void setPackage(String packageName);
+    List<String> getCategories();
+    void addCategory(String category);
+    void removeCategory(String category);
+    void putBooleanArrayExtra(String name, in boolean[] value);
+    void putBooleanExtra(String name, boolean value);
+    void putByteArrayExtra(String name, in byte[] value);
+    void putByteExtra(String name, byte value);
+    void putCharArrayExtra(String name, in char[] value);
+    void putCharExtra(String name, char value);
+    void putCharSequenceExtra(String name, CharSequence value);
+    void putDoubleArrayExtra(String name, in double[] value);
+    void putDoubleExtra(String name, double value);
+    void putFloatArrayExtra(String name, in float[] value);
+    void putFloatExtra(String name, float value);
+    void putIntArrayExtra(String name, in int[] value);
+    void putIntExtra(String name, int value);
+    void putLongArrayExtra(String name, in long[] value);
+    void putLongExtra(String name, long value);
+    void putStringArrayExtra(String name, in String[] value);
+    void putStringArrayListExtra(String name, in List<String> value);
+    void putStringExtra(String name, String value);
+    void removeExtra(String name);
+    String toStringInDetail();
+}
