@@ -1,0 +1,186 @@
+// Host stand-in for Android's activity/service manager: Robolectric only records starts, stops and
+// binds; run() acts on them against the manifest, one instance per service. Call it after each action.
+package com.lge.p2p.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.lge.p2p.utils.LooperEventBus;
+
+import de.greenrobot.event.EventBus;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class AndroidHost {
+    /** Running services by class name. */
+    public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Launched activities, in order. */
+    public static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private static final Set<String> started = new HashSet<>();
+    private static final List<Bind> binds = new ArrayList<>();
+    private static final Map<List<Object>, IBinder> binders = new HashMap<>();
+    private static int startId;
+
+    private static final class Bind {
+        Intent intent; ServiceConnection conn; int flags; String name; boolean up;
+    }
+
+    private AndroidHost() {}
+
+    /** The running instance of a service, or null. */
+    public static <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> c = services.get(cls.getName());
+        return c == null ? null : cls.cast(c.get());
+    }
+
+    /** Does what Android would for everything recorded, idling the main looper, until nothing is left. */
+    public static void run() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication sa = shadowOf(app);
+        for (boolean busy = true; busy; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            Intent i;
+            while ((i = sa.getNextStartedService()) != null) {
+                String name = resolve(i, false);
+                if (name == null) continue;
+                busy = true;
+                ServiceController<? extends Service> c = services.containsKey(name) ? services.get(name) : create(name, i);
+                started.add(name);
+                ReflectionHelpers.setField(shadowOf(c.get()), "selfStopped", false);
+                c.withIntent(i).startCommand(0, ++startId);
+            }
+            while ((i = sa.getNextStoppedService()) != null) {
+                String name = resolve(i, false);
+                busy |= name != null && started.remove(name) && settle(name);
+            }
+            for (String name : new ArrayList<>(started)) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                    started.remove(name);
+                    busy |= settle(name);
+                }
+            }
+            for (Bind b : new ArrayList<>(binds)) {
+                ServiceController<? extends Service> c = services.get(b.name);
+                if (b.up || c == null && (b.flags & Context.BIND_AUTO_CREATE) == 0) continue;
+                if (c == null) c = create(b.name, b.intent);
+                Service s = c.get();
+                IBinder binder = binders.computeIfAbsent(List.of(b.name, new Intent.FilterComparison(b.intent)),
+                        k -> s.onBind(b.intent));
+                b.up = busy = true;
+                b.conn.onServiceConnected(new ComponentName(app, b.name), binder);
+            }
+            while ((i = sa.getNextStartedActivity()) != null) {
+                String name = resolve(i, true);
+                if (name == null) continue;
+                busy = true;
+                activities.add(Robolectric.buildActivity(load(name, Activity.class), i).setup());
+            }
+            for (ActivityController<? extends Activity> a : new ArrayList<>(activities)) {
+                if (a.get().isFinishing()) {
+                    a.pause().stop().destroy();
+                    activities.remove(a);
+                    busy = true;
+                }
+            }
+        }
+    }
+
+    /** Called by HostContextShadow for Context.bindService. */
+    static boolean bind(Intent intent, ServiceConnection conn, int flags) {
+        Bind b = new Bind();
+        b.name = resolve(intent, false);
+        if (b.name == null) return false;
+        b.intent = new Intent(intent);
+        b.conn = conn;
+        b.flags = flags;
+        binds.add(b);
+        return true;
+    }
+
+    /** Called by HostContextShadow for Context.unbindService. */
+    static void unbind(ServiceConnection conn) {
+        for (Bind b : new ArrayList<>(binds)) {
+            if (b.conn == conn) {
+                binds.remove(b);
+                settle(b.name);
+            }
+        }
+    }
+
+    /** Clears the host and the app's static buses between tests. */
+    public static void reset() {
+        services.clear();
+        activities.clear();
+        started.clear();
+        binds.clear();
+        binders.clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(LooperEventBus.class, "sDefault", null);
+    }
+
+    /** Destroys a service that is neither started nor bound with BIND_AUTO_CREATE; true if it did. */
+    private static boolean settle(String name) {
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null || started.contains(name)) return false;
+        for (Bind b : binds) {
+            if (b.name.equals(name) && (b.flags & Context.BIND_AUTO_CREATE) != 0) return false;
+        }
+        c.destroy();
+        services.remove(name);
+        binders.keySet().removeIf(k -> k.get(0).equals(name));
+        for (Bind b : binds) {
+            if (b.up && b.name.equals(name)) {
+                b.up = false; // reconnects when the service runs again
+                b.conn.onServiceDisconnected(new ComponentName(RuntimeEnvironment.getApplication(), name));
+            }
+        }
+        return true;
+    }
+
+    private static ServiceController<? extends Service> create(String name, Intent intent) {
+        ServiceController<? extends Service> c = Robolectric.buildService(load(name, Service.class), intent).create();
+        services.put(name, c);
+        return c;
+    }
+
+    /** The class name of this app's component the intent resolves to, or null. */
+    private static String resolve(Intent intent, boolean activity) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo ri = activity ? app.getPackageManager().resolveActivity(intent, 0)
+                : app.getPackageManager().resolveService(intent, 0);
+        String name = ri == null ? null : activity ? ri.activityInfo.name : ri.serviceInfo.name;
+        if (name == null) System.err.println("host: nothing in the manifest for " + intent);
+        return name;
+    }
+
+    private static <T> Class<? extends T> load(String name, Class<T> type) {
+        try {
+            return Class.forName(name).asSubclass(type);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
