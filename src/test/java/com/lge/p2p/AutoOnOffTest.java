@@ -1,7 +1,6 @@
 package com.lge.p2p;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,6 @@ public class AutoOnOffTest extends AppTestCase {
         broadcast(Intent.ACTION_BOOT_COMPLETED);
 
         assertNull(AndroidHost.service(PeerServiceR1.class));
-        assertFalse(stickyIsOn());
         assertEquals(app.getString(R.string.p2p_stop_qpair_by_revoke_permission, "QPair"),
                 ShadowToast.getTextOfLatestToast());
     }

@@ -150,7 +150,7 @@ public class PropertiesProvider extends ContentProvider {
         }
 
         boolean isForPeer() {
-            return Properties.PEER_PREFIX.substring(0, Properties.PEER_PREFIX.length() - 1).equals(mSegments.get(0));
+            return Properties.PEER_PREFIX.substring(0, Properties.PEER_PREFIX.length() - 1).equalsIgnoreCase(mSegments.get(0));
         }
 
         String getFilePart() {
@@ -163,7 +163,7 @@ public class PropertiesProvider extends ContentProvider {
         }
 
         String getSharedPreferenceKey() {
-            return mUri.getPath().replaceFirst("/(" + getFilePart() + ")?", "").toLowerCase();
+            return mUri.getPath().replaceFirst("/(" + getFilePart() + ")?", "");
         }
 
         static Uri buildUri(String sharedPreferenceFileName, String sharedPreferenceKey, Context context) {
