@@ -12,11 +12,11 @@ import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.properties.Properties;
 import com.lge.qpair.UserOnOffReceiver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 /** The app as the user has set it up, with what it sends to the peer recorded. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public abstract class AppTestCase {
     public static class SentToPeer {
         public final List<FlowEvent.Send> sent = new ArrayList<>();
@@ -41,7 +42,7 @@ public abstract class AppTestCase {
 
     @Before
     public void setUpApp() {
-        app = RuntimeEnvironment.getApplication();
+        app = AndroidHost.start();
         AndroidHost.run();
         shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
         Properties.setQpairFirstSetup(app);
@@ -51,11 +52,6 @@ public abstract class AppTestCase {
         Properties.fromLocal(app).edit().putBoolean(Properties.SETUP_COMPLETE, true)
                 .putString("peer_bluetooth_address", PEER_ADDRESS).commit();
         EventBus.getDefault().register(peer);
-    }
-
-    @After
-    public void resetHost() {
-        AndroidHost.reset();
     }
 
     protected void userTurns(String onOrOff, boolean reset) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,12 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.lge.p2p.utils.LooperEventBus;
+import com.lge.p2p.device.DeviceMgr;
+import com.lge.p2p.files.FileManager;
+import com.lge.p2p.transport.ConnectionStatus;
+import com.lge.p2p.transport.ConnectionStatusManager;
+import com.lge.p2p.transport.bluetooth.Bluetooth;
+import com.lge.p2p.transport.bluetooth.BluetoothManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -130,15 +136,33 @@ public final class AndroidHost {
         }
     }
 
-    /** Clears the host and the app's static buses between tests. */
+    /** A new process: the manifest's Application is created after reset(). */
+    public static Application start() {
+        reset();
+        // A thread left from an earlier run may hold this lock and wait for the Application.
+        synchronized (BluetoothAdapter.class) {
+            return RuntimeEnvironment.getApplication();
+        }
+    }
+
+    /** A new process: clears the host, the stand-ins in range and the app's statics; call before the app starts. */
     public static void reset() {
         services.clear();
         activities.clear();
         started.clear();
         binds.clear();
         binders.clear();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(LooperEventBus.class, "sDefault", null);
+        StandInPeer.clear();
+        // emptied in place: static finals of the app keep the bus
+        EventBus bus = EventBus.getDefault();
+        for (String map : new String[] {"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+            ((Map<?, ?>) ReflectionHelpers.getField(bus, map)).clear();
+        }
+        ReflectionHelpers.setStaticField(BluetoothManager.class, "sManager", null);
+        ReflectionHelpers.setStaticField(Bluetooth.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DeviceMgr.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(FileManager.class, "sIsSending", false);
+        ConnectionStatusManager.getInstance().setBluetoothStatus(ConnectionStatus.STATUS_NONE);
     }
 
     /** Destroys a service that is neither started nor bound with BIND_AUTO_CREATE; true if it did. */

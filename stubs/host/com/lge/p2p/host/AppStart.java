@@ -1,5 +1,6 @@
 // The start command: starts the app under Robolectric as Android would, turns the pairing on as the
-// quick-settings tile does and prints what happened. mvn -B -q test -Dtest=AppStart [-Drole=tablet]
+// quick-settings tile does, with the stand-in peer as the other device, and prints what happened.
+// mvn -B -q test -Dtest=AppStart [-Drole=tablet]
 package com.lge.p2p.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
@@ -23,7 +25,7 @@ import com.lge.qpair.module.QPairApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
@@ -31,10 +33,14 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collection;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON) // the role is set before the Application exists
+@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
 public class AppStart {
+    static final String PEER = "00:11:22:33:44:55", OWN = "AA:BB:CC:DD:EE:FF";
+
     @Test
     public void start() {
         String role = System.getProperty("role", "phone");
@@ -43,7 +49,7 @@ public class AppStart {
             ShadowSystemProperties.override("ro.product.manufacturer", "lge");
             ShadowBuild.setManufacturer("lge");
         }
-        Application app = RuntimeEnvironment.getApplication(); // the manifest's, created now
+        Application app = AndroidHost.start(); // the manifest's, created now
         if (role.equals("tablet")) {
             shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         }
@@ -53,14 +59,31 @@ public class AppStart {
         if (!(app instanceof QPairApplication)) throw new AssertionError("not the manifest's Application");
         // The launcher activity starts here (a later issue).
 
-        // The user grants the permissions and has finished the setup (P2pSetupFlowFragment's record).
+        // The user grants the permissions and has finished the setup with the other device, which is
+        // bonded and kept (P2pSetupFlowFragment's record); the stand-in plays that device.
         shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setAddress(OWN);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PEER)));
         Properties.setQpairFirstSetup(app);
-        Properties.fromLocal(app).edit().putBoolean(Properties.SETUP_COMPLETE, true).commit();
+        Properties.fromLocal(app).edit().putBoolean(Properties.SETUP_COMPLETE, true)
+                .putString(Properties.PEER_BLUETOOTH_ADDRESS, PEER).commit();
+        StandInPeer peer = new StandInPeer(PEER, role.equals("tablet") ? "Phone" : "Tablet");
+        Properties.fromPeer(app).edit().putString(Properties.BLUETOOTH_ADDRESS, PEER) // synced at the setup
+                .putString(Properties.DEVICE_NAME, peer.name).commit();
+        peer.friend = OWN;
+        peer.listening = true;
 
-        // The quick-settings tile turns the pairing on.
+        // The quick-settings tile turns the pairing on; a phone connects, a tablet is connected to.
         app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
         AndroidHost.run();
+        if (role.equals("tablet")) { // once the tablet's own tries have ended, it listens and the phone connects
+            StandInPeer.until(() -> false, 5000);
+            StandInPeer.until(peer::connect, 30000);
+        }
+        StandInPeer.until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000);
+        StandInPeer.until(() -> false, 1000); // the rest of the app hears of it
 
         StringBuilder modules = new StringBuilder();
         Collection<IModule<?>> list = ReflectionHelpers.callInstanceMethod(ModularizedApplication.class, app, "getModules");
@@ -74,6 +97,8 @@ public class AppStart {
             System.out.println("notification" + ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? " (ongoing): " : ": ")
                     + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
-        System.out.println("qpair_pref is_on: " + Properties.isQPairOn(app));
+        System.out.println("qpair_pref is_on: " + Properties.isQPairOn(app) + ", is_connected: "
+                + Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false) + ", handshake answer from "
+                + peer.name + ": " + peer.answer + ", peer device_name: " + Properties.getPeerName(app, "none"));
     }
 }

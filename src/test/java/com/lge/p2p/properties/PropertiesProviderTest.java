@@ -4,41 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.lge.p2p.host.AndroidHost;
+import com.lge.p2p.AppTestCase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 /** C7: outside clients read both devices' properties through content://com.lge.qpair.property and write only local ones. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyLoad.ON)
-public class PropertiesProviderTest {
-    Application app;
+public class PropertiesProviderTest extends AppTestCase {
     ContentResolver client;
 
     @Before
-    public void start() {
-        AndroidHost.reset();
-        app = RuntimeEnvironment.getApplication(); // the manifest's Application and provider
-        AndroidHost.run();
+    public void client() {
         client = app.getContentResolver();
-    }
-
-    @After
-    public void stop() {
-        AndroidHost.reset();
     }
 
     static Uri uri(String path) {
