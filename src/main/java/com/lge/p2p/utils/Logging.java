@@ -53,7 +53,13 @@ public class Logging {
 	}
 
 	private static String message(Object... args) {
-		StackTraceElement caller = new Throwable().getStackTrace()[2];
+		StackTraceElement caller = null;
+		for (StackTraceElement e : new Throwable().getStackTrace()) {
+			caller = e;
+			if (!e.getClassName().equals(Logging.class.getName())) {
+				break;
+			}
+		}
 		String className = caller.getClassName();
 		StringBuilder sb = new StringBuilder(className.substring(className.lastIndexOf('.') + 1))
 				.append('.').append(caller.getMethodName()).append("()");
