@@ -46,8 +46,9 @@ public abstract class AppTestCase {
         AndroidHost.run();
         shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
         Properties.setQpairFirstSetup(app);
-        // The setup ends with the peer bonded and its address kept.
+        // The setup ends with Bluetooth on, the peer bonded and its address kept.
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PEER_ADDRESS)));
         Properties.fromLocal(app).edit().putBoolean(Properties.SETUP_COMPLETE, true)
                 .putString("peer_bluetooth_address", PEER_ADDRESS).commit();

@@ -151,8 +151,10 @@ public class Bluetooth extends Transport {
             // listens at a time.
             stopBluetoothServer();
 
-            mBtServerConnect = new AcceptThread();
-            mBtServerConnect.start();
+            // Started through a local: another thread may stop the server in between.
+            AcceptThread acceptor = new AcceptThread();
+            mBtServerConnect = acceptor;
+            acceptor.start();
         }
     }
 
