@@ -15,6 +15,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.lge.p2p.device.DeviceMgr;
 import com.lge.p2p.files.FileManager;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -138,11 +141,26 @@ public final class AndroidHost {
 
     /** A new process: the manifest's Application is created after reset(). */
     public static Application start() {
+        return start(false);
+    }
+
+    /** The same on a tablet (no telephony), whose role is set before the app reads it. */
+    public static Application start(boolean tablet) {
         reset();
-        // A thread left from an earlier run may hold this lock and wait for the Application.
-        synchronized (BluetoothAdapter.class) {
-            return RuntimeEnvironment.getApplication();
+        if (tablet) {
+            ShadowSystemProperties.override("ro.build.characteristics", "tablet");
+            ShadowSystemProperties.override("ro.product.manufacturer", "lge");
+            ShadowBuild.setManufacturer("lge");
         }
+        // A thread left from an earlier run may hold this lock and wait for the Application.
+        Application app;
+        synchronized (BluetoothAdapter.class) {
+            app = RuntimeEnvironment.getApplication();
+        }
+        if (tablet) {
+            shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        }
+        return app;
     }
 
     /** A new process: clears the host, the stand-ins in range and the app's statics; call before the app starts. */

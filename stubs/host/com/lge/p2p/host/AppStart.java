@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.telephony.TelephonyManager;
 
 import com.lge.p2p.PeerServiceR1;
 import com.lge.p2p.RuntimePermissionUtil;
@@ -28,12 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collection;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON) // the role is set before the Application exists
@@ -44,15 +40,7 @@ public class AppStart {
     @Test
     public void start() {
         String role = System.getProperty("role", "phone");
-        if (role.equals("tablet")) {
-            ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-            ShadowSystemProperties.override("ro.product.manufacturer", "lge");
-            ShadowBuild.setManufacturer("lge");
-        }
-        Application app = AndroidHost.start(); // the manifest's, created now
-        if (role.equals("tablet")) {
-            shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-        }
+        Application app = AndroidHost.start(role.equals("tablet")); // the manifest's, created now
         AndroidHost.run();
         System.out.println("role: " + role + " (isLgTablet " + DeviceProperties.isLgTablet()
                 + "), application: " + app.getClass().getName());
@@ -65,14 +53,8 @@ public class AppStart {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setAddress(OWN);
         shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(adapter.getRemoteDevice(PEER)));
-        Properties.setQpairFirstSetup(app);
-        Properties.fromLocal(app).edit().putBoolean(Properties.SETUP_COMPLETE, true)
-                .putString(Properties.PEER_BLUETOOTH_ADDRESS, PEER).commit();
         StandInPeer peer = new StandInPeer(PEER, role.equals("tablet") ? "Phone" : "Tablet");
-        Properties.fromPeer(app).edit().putString(Properties.BLUETOOTH_ADDRESS, PEER) // synced at the setup
-                .putString(Properties.DEVICE_NAME, peer.name).commit();
-        peer.friend = OWN;
+        peer.pairedWith(app);
         peer.listening = true;
 
         // The quick-settings tile turns the pairing on; a phone connects, a tablet is connected to.

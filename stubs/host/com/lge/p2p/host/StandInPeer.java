@@ -4,6 +4,7 @@ package com.lge.p2p.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.protobuf.ByteString;
+import com.lge.p2p.properties.Properties;
 import com.lge.protocols.protobuffer.gen.PeerBigFileProtocol.PeerBigFile;
 import com.lge.protocols.protobuffer.gen.PeerBigFileProtocol.PeerBigFileAck;
 import com.lge.protocols.protobuffer.gen.PeerFileProtocol.PeerFile;
@@ -41,6 +43,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -86,6 +89,18 @@ public class StandInPeer {
         this.address = address;
         this.name = name;
         AIR.put(address, this);
+    }
+
+    /** The app's record of a finished setup with this device: bonded, its address and name kept, friends. */
+    public void pairedWith(Application app) {
+        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(a).setBondedDevices(Collections.singleton(a.getRemoteDevice(address)));
+        Properties.setQpairFirstSetup(app);
+        Properties.fromLocal(app).edit().putBoolean(Properties.SETUP_COMPLETE, true)
+                .putString(Properties.PEER_BLUETOOTH_ADDRESS, address).commit();
+        Properties.fromPeer(app).edit().putString(Properties.BLUETOOTH_ADDRESS, address)
+                .putString(Properties.DEVICE_NAME, name).commit();
+        friend = a.getAddress();
     }
 
     /** Takes every stand-in out of range and forgets the app's listeners, for a new run. */

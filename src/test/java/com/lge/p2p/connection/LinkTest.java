@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
-import android.telephony.TelephonyManager;
 
 import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.events.BluetoothEvent;
@@ -46,15 +45,12 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
@@ -102,27 +98,14 @@ public class LinkTest {
 
     /** Starts the app in its role, paired with the stand-in (the other role) unless in setup. */
     void start(boolean paired) {
-        if (tablet) {
-            ShadowSystemProperties.override("ro.build.characteristics", "tablet");
-            ShadowSystemProperties.override("ro.product.manufacturer", "lge");
-            ShadowBuild.setManufacturer("lge");
-        }
-        app = AndroidHost.start();
-        if (tablet) shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        app = AndroidHost.start(tablet);
         shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
         shadowOf(a).setAddress(APP);
         shadowOf(a).setEnabled(true);
         EventBus.getDefault().register(spy);
         peer = new StandInPeer(PEER, tablet ? "Phone QPair Device" : "Tab QPair Device");
-        if (paired) {
-            shadowOf(a).setBondedDevices(Collections.singleton(a.getRemoteDevice(PEER)));
-            Properties.setQpairFirstSetup(app);
-            Properties.fromLocal(app).edit().putBoolean(Properties.SETUP_COMPLETE, true)
-                    .putString(Properties.PEER_BLUETOOTH_ADDRESS, PEER).commit();
-            Properties.fromPeer(app).edit().putString(Properties.BLUETOOTH_ADDRESS, PEER).commit();
-            peer.friend = APP;
-        }
+        if (paired) peer.pairedWith(app);
         AndroidHost.run();
     }
 
