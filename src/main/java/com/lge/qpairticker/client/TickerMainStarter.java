@@ -357,8 +357,9 @@ public class TickerMainStarter implements IUnregisterReceiver {
         ActivityManager activityManager = (ActivityManager)
                 sContext.getSystemService(Context.ACTIVITY_SERVICE);
 
-        ActivityManager.RecentTaskInfo recentTi = activityManager.getRecentTasks(1, 0).get(0);
-        if (recentTi.baseIntent != null
+        List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(1, 0);
+        ActivityManager.RecentTaskInfo recentTi = recentTasks.isEmpty() ? null : recentTasks.get(0);
+        if (recentTi != null && recentTi.baseIntent != null
                 && recentTi.baseIntent.getComponent() != null
                 && recentTi.baseIntent.getComponent().getPackageName()
                 .equalsIgnoreCase(app_componentName.getPackageName())) {
