@@ -39,7 +39,7 @@ public class TetheringAction {
     public static final String LC_HOTSPOT_IS_RECONNECT = "/" + "hotspot_auto/" + "is_reconnect";
     private static final String LC_HOTSPOT_IS_READY  = "/" + "hotspot_auto/" + "is_ready";
     private static final String LC_HOTSPOT_IS_CONNECTED_WITH_PEER  = "/"
-            + "hotspot_auto/" + "isconnectedWithPeer";
+            + "hotspot_auto/" + "isconnectedwithpeer";
     private static final String LC_HOTSPOT_IS_SUPPORTED_BY_PHONE = "/"
             + "hotspot/" + "is_supported_by_phone";
 

@@ -138,14 +138,14 @@ public class TetheringUtils {
 	}
 
 	/**
-	 * Ignores methodName and always looks for "connect"; the first declared match is returned,
-	 * whatever its parameters.
+	 * Ignores methodName and always looks for "connect"; the overload taking a network id is
+	 * returned.
 	 */
 	private static Method getWifiManagerConnectMethod(String methodName,
 			WifiManager wifiManager) {
 		Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
 		for (Method method : wmMethods) {
-			if (method.getName().equals("connect")) {
+			if (method.getName().equals("connect") && method.getParameterTypes()[0] == int.class) {
 				Log.i(sTAG, "method.getName() : " + method.getName());
 				return method;
 			}
@@ -360,9 +360,7 @@ public class TetheringUtils {
 					if (connect_method != null) {
 						showLogAboutConnectMethodParam(connect_method);
 						try {
-							// The null is passed as the second argument of whichever declared
-							// method is named "connect"; the call only succeeds if that method
-							// accepts (int, listener).
+							// connect(int, listener), with no listener.
 							connect_method.invoke(wifi, networkID, null);
 							Log.i(sTAG, "m.invoke(networkID, null); "
 									+ networkID);
