@@ -23,6 +23,7 @@ import com.lge.p2p.transport.ConnectionStatus;
 import com.lge.p2p.transport.ConnectionStatusManager;
 import com.lge.p2p.transport.bluetooth.Bluetooth;
 import com.lge.p2p.transport.bluetooth.BluetoothManager;
+import com.lge.p2pclients.tethering.action.TetheringAction;
 
 import de.greenrobot.event.EventBus;
 
@@ -180,6 +181,7 @@ public final class AndroidHost {
         ReflectionHelpers.setStaticField(Bluetooth.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DeviceMgr.class, "sInstance", null);
         ReflectionHelpers.setStaticField(FileManager.class, "sIsSending", false);
+        ReflectionHelpers.setStaticField(TetheringAction.class, "sInstance", null);
         ConnectionStatusManager.getInstance().setBluetoothStatus(ConnectionStatus.STATUS_NONE);
     }
 
