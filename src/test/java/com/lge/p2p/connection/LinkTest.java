@@ -117,7 +117,7 @@ public class LinkTest {
         AndroidHost.run();
         if (tablet) {
             until(() -> false, 5000);
-            assertTrue(peer.connect());
+            assertTrue(until(peer::connect, 30000)); // as soon as it listens
         }
     }
 
