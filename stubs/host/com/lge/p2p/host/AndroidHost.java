@@ -159,6 +159,7 @@ public final class AndroidHost {
         }
         if (tablet) {
             shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+            shadowOf(app.getSystemService(TelephonyManager.class)).setVoiceCapable(false);
         }
         return app;
     }

@@ -10,11 +10,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.android.internal.telephony.ITelephony;
 import com.lge.p2pclients.call.P2PCallConstants;
 import com.lge.p2pclients.call.P2PCallService;
 import com.lge.p2pclients.call.P2PCallerInfo;
@@ -23,8 +23,6 @@ import com.lge.p2pclients.call.bluetooth.server.P2PCallBTServerMngr;
 import com.lge.p2pclients.call.utils.P2PCallUtils;
 import com.lge.qpair.api.r2.IPeerContext;
 import com.lge.qpair.api.r2.IPeerIntent;
-
-import java.lang.reflect.Method;
 
 /**
  * Runs on the phone side of a peer link: it watches the phone's call state and the call log, and
@@ -211,16 +209,9 @@ public class PhoneSideAction implements PhoneActions {
 
     @Override
     public void actionReject() {
-        TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        Class<?> c;
+        TelecomManager telecomManager = (TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE);
         try {
-            // ITelephony is hidden, so it is reached through reflection
-            c = Class.forName(telephonyManager.getClass().getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-            // getITelephony is not public, so reflection has to bypass the access check.
-            m.setAccessible(true);
-            ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
-            telephonyService.endCall();
+            telecomManager.endCall();
             // Runs only if endCall did not throw.
             P2PCallUtils.endVTCall(mContext);
         } catch (SecurityException e) {

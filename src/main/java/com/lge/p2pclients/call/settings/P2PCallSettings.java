@@ -245,7 +245,7 @@ public class P2PCallSettings extends PreferenceActivity implements
 					.findPreference(KEY_USE_VIBRATION);
 			if (mUseVibration != null) {
 				Vibrator vibrator = (Vibrator) this
-						.getSystemService(Vibrator.VIBRATOR_SERVICE);
+						.getSystemService(Context.VIBRATOR_SERVICE);
 				// On devices without a vibrator the vibration option is removed, not shown
 				// disabled.
 				if (vibrator.hasVibrator()) {
@@ -354,7 +354,7 @@ public class P2PCallSettings extends PreferenceActivity implements
 	}
 
 	private boolean shouldShowPermissionGuideDialog() {
-		Vibrator vibrator = (Vibrator) getSystemService(Vibrator.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// The guide dialog appears only on devices without a vibrator, when notification policy
 		// access has not been granted and call notifications are not blocked.
 		return !vibrator.hasVibrator()

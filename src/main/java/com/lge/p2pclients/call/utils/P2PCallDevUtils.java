@@ -2,12 +2,12 @@ package com.lge.p2pclients.call.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.lge.bluetooth.LGBluetoothDeviceConfig;
 import com.lge.bluetooth.LGBluetoothFeatureConfig;
@@ -293,10 +293,8 @@ public class P2PCallDevUtils {
     }
 
     public static boolean hasVoiceCapability(Context ctx) {
-        Resources res = ctx.getResources();
-        // Reads the framework resource by name, so no compile-time reference to the internal
-        // resource id is needed.
-        return res.getBoolean(res.getIdentifier("config_voice_capable", "bool", "android"));
+        // The framework's config_voice_capable, as the platform reports it.
+        return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).isVoiceCapable();
     }
 
     public static boolean shouldBlockCallNotification(Context ctx) {

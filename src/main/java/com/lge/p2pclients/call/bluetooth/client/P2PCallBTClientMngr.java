@@ -109,7 +109,7 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
                 int prevState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, 0);
                 int newState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
                 onReceiveActionConnectionStateChanged(device, prevState, newState, intent.getExtras());
-            } else if (action.equals(BluetoothHeadsetClient.ACTION_AG_CALL_CHANGED)) {
+            } else if (action.equals(BluetoothHeadsetClient.ACTION_CALL_CHANGED)) {
                 P2PCallUtils.logd(TAG, "onCallStateChange()");
                 BluetoothHeadsetClientCall call =  (BluetoothHeadsetClientCall) intent.getParcelableExtra(BluetoothHeadsetClient.EXTRA_CALL);
                 onCallChanged(call);
@@ -424,7 +424,7 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothHeadsetClient.ACTION_CONNECTION_STATE_CHANGED);
-        filter.addAction(BluetoothHeadsetClient.ACTION_AG_CALL_CHANGED);
+        filter.addAction(BluetoothHeadsetClient.ACTION_CALL_CHANGED);
         filter.addAction(BluetoothHeadsetClient.ACTION_AUDIO_STATE_CHANGED);
 
         mContext.registerReceiver(mHfpClientReceiver, filter);
@@ -736,7 +736,7 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
                         newQCterminateCall();
                     } else {
                         mProfileService.getQCHfpClient().terminateCall(
-                                getDevice(), callId);
+                                getDevice(), mForegroundCall);
                     }
                 }
                 else if (mModeler.hasBackgroundCall())
@@ -925,7 +925,7 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
         if (mProfileService != null && mProfileService.getQCHfpClient() != null &&
                 (mProfileService.getQCHfpClient().getAudioState(getDevice()) == BluetoothHeadsetClient.STATE_AUDIO_DISCONNECTED
                         || mProfileService.getQCHfpClient().getAudioState(getDevice()) == 3))
-            mProfileService.getQCHfpClient().connectAudio();
+            mProfileService.getQCHfpClient().connectAudio(getDevice());
     }
 
     public void disconnectAudio() {
@@ -959,7 +959,7 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
             if (mProfileService.getQCHfpClient().getAudioState(getDevice()) == BluetoothHeadsetClient.STATE_AUDIO_CONNECTED
                     || mProfileService.getQCHfpClient().getAudioState(getDevice()) == BluetoothHeadsetClient.STATE_AUDIO_CONNECTING) {
 
-                mProfileService.getQCHfpClient().disconnectAudio();
+                mProfileService.getQCHfpClient().disconnectAudio(getDevice());
             }
         }
     }

@@ -1,0 +1,120 @@
+package com.lge.p2pclients.call;
+
+import static com.lge.p2p.host.StandInPeer.until;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import com.lge.p2p.RuntimePermissionUtil;
+import com.lge.p2p.host.AndroidHost;
+import com.lge.p2p.host.AudioShadow;
+import com.lge.p2p.host.HeadsetClientShadow;
+import com.lge.p2p.host.StandInPeer;
+import com.lge.p2p.host.TelecomShadow;
+import com.lge.p2p.properties.Properties;
+import com.lge.p2pclients.call.action.PhoneSideAction;
+import com.lge.p2pclients.call.action.TabletSideAction;
+import com.lge.p2pclients.call.bluetooth.client.P2PCallBTClientMngr;
+import com.lge.p2pclients.call.bluetooth.server.P2PCallBTServerMngr;
+import com.lge.p2pclients.call.utils.P2PCallUtils;
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
+import com.lge.qpair.UserOnOffReceiver;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+
+/** The app in one role, paired with the stand-in peer in the other and connected to it, the pairing on. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class, HeadsetClientShadow.class, TelecomShadow.class,
+        AudioShadow.class})
+public abstract class CallTestCase {
+    static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF", CALL = "com.lge.p2pclients.call.";
+    final Set<Thread> before = Thread.getAllStackTraces().keySet();
+    Application app;
+    StandInPeer peer;
+
+    /** A new process: the call relay's singletons go with the old one. */
+    static void newProcess() {
+        for (Class<?> c : new Class<?>[] {TabletSideAction.class, PhoneSideAction.class, P2PCallRinger.class,
+                P2PCallReceiver.class, P2PCallBTServerMngr.class}) {
+            ReflectionHelpers.setStaticField(c, "sInstance", null);
+        }
+        ReflectionHelpers.setStaticField(P2PCallBTClientMngr.class, "mBTClient", null);
+        ReflectionHelpers.setStaticField(P2PCallUtils.class, "sContentObserver", null);
+        ReflectionHelpers.setStaticField(P2PCallUtils.class, "now_recording", false);
+        ReflectionHelpers.setStaticField(P2PCallUtils.class, "sAudioMode", 0);
+    }
+
+    /** Starts the app, turns the pairing on and waits until the link and the call relay are up. */
+    void connected(boolean tablet) {
+        newProcess();
+        app = AndroidHost.start(tablet);
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
+        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(a).setAddress(APP);
+        shadowOf(a).setEnabled(true);
+        HeadsetClientShadow.attach(a);
+        peer = new StandInPeer(PEER, tablet ? "Phone" : "Tablet");
+        peer.pairedWith(app);
+        peer.listening = !tablet;
+        AndroidHost.run();
+        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
+        AndroidHost.run();
+        if (tablet) {
+            until(() -> false, 5000);
+            assertTrue(until(peer::connect, 30000));
+        }
+        assertTrue(until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false)
+                && AndroidHost.service(P2PCallService.class) != null, 30000));
+        until(() -> false, 500);
+    }
+
+    @After
+    public void off() throws InterruptedException {
+        if (peer != null) peer.drop();
+        P2PCallRinger ringer = ReflectionHelpers.getStaticField(P2PCallRinger.class, "sInstance");
+        if (ringer != null) ringer.stopRing(); // its vibrator thread would outlive the process
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
+        }
+        if (app != null) com.lge.p2p.transport.bluetooth.BluetoothManager.getInstance(app).onSwitch(false);
+    }
+
+    /** A call intent from the stand-in to the app's call service. */
+    static PeerIntent.Builder call(String what) {
+        return PeerIntent.newBuilder().setComponentType(PeerIntent.ComponentType.START_SERVICE).setAction(CALL + what)
+                .setComponent("com.lge.p2p/" + P2PCallService.class.getName()).setPackageName("com.lge.p2p");
+    }
+
+    static PeerIntent.Builder put(PeerIntent.Builder i, String name, String value) {
+        return i.addStringExtras(PeerIntent.StringEntry.newBuilder().setName(name).addValue(value));
+    }
+
+    /** The last intent of that action the stand-in received, or null. */
+    PeerIntent got(String action) {
+        PeerIntent found = null;
+        for (PeerIntent i : peer.intents) if (action.equals(i.getAction())) found = i;
+        return found;
+    }
+
+    static String extra(PeerIntent i, String name) {
+        for (PeerIntent.StringEntry e : i.getStringExtrasList()) if (e.getName().equals(name)) return e.getValue(0);
+        return null;
+    }
+
+    boolean broadcast(String action) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
+        return false;
+    }
+}
