@@ -40,9 +40,9 @@ import java.util.Set;
         AudioShadow.class})
 public abstract class CallTestCase {
     static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF", CALL = "com.lge.p2pclients.call.";
-    final Set<Thread> before = Thread.getAllStackTraces().keySet();
-    Application app;
-    StandInPeer peer;
+    protected final Set<Thread> before = Thread.getAllStackTraces().keySet();
+    protected Application app;
+    protected StandInPeer peer;
 
     /** A new process: the call relay's singletons go with the old one. */
     static void newProcess() {
@@ -57,7 +57,7 @@ public abstract class CallTestCase {
     }
 
     /** Starts the app, turns the pairing on and waits until the link and the call relay are up. */
-    void connected(boolean tablet) {
+    protected void connected(boolean tablet) {
         newProcess();
         app = AndroidHost.start(tablet);
         shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
