@@ -161,6 +161,7 @@ public final class AndroidHost {
             shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
             shadowOf(app.getSystemService(TelephonyManager.class)).setVoiceCapable(false);
         }
+        HeadsetClientShadow.attach(BluetoothAdapter.getDefaultAdapter()); // the Bluetooth stack's headset profiles
         return app;
     }
 

@@ -1,6 +1,7 @@
 // Host stand-in for the hidden BluetoothHeadsetClient, which Robolectric does not shadow: it plays the
 // phone's audio gateway at the far end of the hands-free link, as the Bluetooth stack would report it.
-// attach() hands the headset and hands-free proxies to the adapter; ring() is a call reaching the phone.
+// attach() (AndroidHost.start) hands the headset and hands-free proxies to the adapter; ring() is a call
+// reaching the phone.
 package com.lge.p2p.host;
 
 import static org.robolectric.Shadows.shadowOf;

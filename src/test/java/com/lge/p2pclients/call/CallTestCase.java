@@ -15,6 +15,7 @@ import com.lge.p2p.host.HeadsetClientShadow;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.host.TelecomShadow;
 import com.lge.p2p.properties.Properties;
+import com.lge.p2p.transport.bluetooth.BluetoothManager;
 import com.lge.p2pclients.call.action.PhoneSideAction;
 import com.lge.p2pclients.call.action.TabletSideAction;
 import com.lge.p2pclients.call.bluetooth.client.P2PCallBTClientMngr;
@@ -64,7 +65,6 @@ public abstract class CallTestCase {
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
         shadowOf(a).setAddress(APP);
         shadowOf(a).setEnabled(true);
-        HeadsetClientShadow.attach(a);
         peer = new StandInPeer(PEER, tablet ? "Phone" : "Tablet");
         peer.pairedWith(app);
         peer.listening = !tablet;
@@ -88,7 +88,7 @@ public abstract class CallTestCase {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
         }
-        if (app != null) com.lge.p2p.transport.bluetooth.BluetoothManager.getInstance(app).onSwitch(false);
+        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
     }
 
     /** A call intent from the stand-in to the app's call service. */
