@@ -160,7 +160,9 @@ public final class AndroidHost {
         }
         if (tablet) {
             shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+            shadowOf(app.getSystemService(TelephonyManager.class)).setVoiceCapable(false);
         }
+        HeadsetClientShadow.attach(BluetoothAdapter.getDefaultAdapter()); // the Bluetooth stack's headset profiles
         return app;
     }
 
