@@ -1,0 +1,68 @@
+package com.lge.p2pclients;
+
+import static com.lge.p2p.host.StandInPeer.until;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import com.lge.p2p.RuntimePermissionUtil;
+import com.lge.p2p.host.AndroidHost;
+import com.lge.p2p.host.StandInPeer;
+import com.lge.p2p.properties.Properties;
+import com.lge.p2p.transport.bluetooth.BluetoothManager;
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
+import com.lge.qpair.UserOnOffReceiver;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+
+/** The app in its role, set up with the stand-in peer (the other role), paired and connected, as LinkTest starts it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
+public abstract class PairedTestCase {
+    protected Application app;
+    protected StandInPeer peer;
+
+    protected void connect(boolean tablet) {
+        app = AndroidHost.start(tablet);
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
+        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(a).setAddress("AA:BB:CC:DD:EE:FF");
+        shadowOf(a).setEnabled(true);
+        peer = new StandInPeer("00:11:22:33:44:55", tablet ? "Phone" : "Tablet");
+        peer.pairedWith(app);
+        peer.listening = !tablet;
+        AndroidHost.run();
+        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
+        AndroidHost.run();
+        if (tablet) { // its own tries to reach the phone ended, the tablet listens and the phone connects
+            until(() -> false, 5000);
+            assertTrue(until(peer::connect, 30000));
+        }
+        assertTrue(until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000));
+    }
+
+    @After
+    public void off() {
+        if (peer != null) peer.drop();
+        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+    }
+
+    /** The last intent of that action the stand-in received, waiting up to 5 s on the app's clock for one; null if none came. */
+    protected PeerIntent received(String action) {
+        PeerIntent[] found = new PeerIntent[1];
+        until(() -> {
+            for (PeerIntent i : peer.intents) if (action.equals(i.getAction())) found[0] = i;
+            return found[0] != null;
+        }, 5000);
+        return found[0];
+    }
+}
