@@ -21,7 +21,7 @@ public class RingMyPeerService extends Service {
         Log.i(TAG, "onStartCommand() is received!!!");
         if (intent != null) {
             Log.i(TAG, "intent:" + intent.toString());
-            // For an unrecognised action rsc stays null, but bindService is still called with it.
+            // For an unrecognised action rsc stays null, and nothing is bound.
             RingMyPeerServiceConnection rsc = null;
             String action = intent.getAction();
 
@@ -38,7 +38,7 @@ public class RingMyPeerService extends Service {
                             .setPackage("com.lge.p2p");
             // Flag 0 means the bind does not create the peer service. The callback fires only if
             // it is already running.
-            bindService(mIntent, rsc, 0);
+            if (rsc != null) bindService(mIntent, rsc, 0);
         }
         return Service.START_NOT_STICKY;
     }

@@ -78,6 +78,15 @@ public class RingMyPeerTest extends PairedTestCase {
         assertTrue(until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.lge.p2p.r.RING_MY_PEER.dismiss".equals(i.getAction())), 5000));
     }
 
+    @Test
+    public void anActionTheServiceDoesNotKnowSendsNothing() throws Exception {
+        connect(false);
+        peer.send(PeerIntent.newBuilder().setComponentType(PeerIntent.ComponentType.START_SERVICE)
+                .setComponent("com.lge.p2p/" + RingMyPeerService.class.getName()).setAction("com.lge.p2p.s.RING_MY_PEER.pause"));
+        assertTrue(until(() -> AndroidHost.service(RingMyPeerService.class) != null, 5000));
+        assertFalse(until(() -> peer.intents.size() > 0, 3000));
+    }
+
     static RingMyPeerPlayer player() {
         for (ActivityController<? extends Activity> a : AndroidHost.activities) {
             if (a.get() instanceof RingMyPeerPlayer) return (RingMyPeerPlayer) a.get();
