@@ -70,6 +70,8 @@ public class StandInPeer {
     public int version = 10400, minVersion = 10300;
     /** listening: accepts RFCOMM; discoverable: shows in scans; acks: answers frames; badChecksum: sends a wrong CRC. */
     public volatile boolean listening, discoverable, acks = true, badChecksum;
+    /** Bytes it has free: a bigger FILE is refused with ACK_RESULT_NOSPACE. */
+    public volatile long freeSpace = Long.MAX_VALUE;
     /** The app's answer to its handshake. */
     public volatile Suggestion answer;
     public final List<PeerMessage> received = new CopyOnWriteArrayList<>();
@@ -290,9 +292,13 @@ public class StandInPeer {
                 break;
             case FILE:
                 PeerFile f = m.getFile();
-                files.put(f.getFileName(), f.getFile().toByteArray());
-                intents.add(f.getIntent());
-                send(frame(MessageType.FILE_ACK).setFileAck(PeerFileAck.newBuilder().setId(f.getId()).setResult("ACK_RESULT_OK")));
+                boolean room = f.getFile().size() <= freeSpace;
+                if (room) {
+                    files.put(f.getFileName(), f.getFile().toByteArray());
+                    intents.add(f.getIntent());
+                }
+                send(frame(MessageType.FILE_ACK).setFileAck(PeerFileAck.newBuilder().setId(f.getId())
+                        .setResult(room ? "ACK_RESULT_OK" : "ACK_RESULT_NOSPACE")));
                 break;
             case BIG_FILE: // kept whole only if the last segment's CRC matches, as FileReceiver does
                 PeerBigFile b = m.getBigFile();
