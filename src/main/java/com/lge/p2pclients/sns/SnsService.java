@@ -251,6 +251,11 @@ public class SnsService extends AccessibilityService {
                         i.putCharSequenceExtra(SnsUtils.NOTIFICATION_TYPE[1], text.get(SnsUtils.NOTIFICATION_TYPE[1]));
                     }
                 }
+            } else { // a Notification.Builder leaves contentView null since API 24: its texts are in the extras
+                CharSequence title = mNotification.extras.getCharSequence(Notification.EXTRA_TITLE);
+                CharSequence message = mNotification.extras.getCharSequence(Notification.EXTRA_TEXT);
+                if (title != null) i.putCharSequenceExtra(SnsUtils.NOTIFICATION_TYPE[0], title);
+                if (message != null) i.putCharSequenceExtra(SnsUtils.NOTIFICATION_TYPE[1], message);
             }
         }
          @Override
