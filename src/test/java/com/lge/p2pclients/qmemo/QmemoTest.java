@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Environment;
-import android.os.IBinder;
 import android.provider.MediaStore;
 
+import com.lge.p2p.PeerServiceR1;
 import com.lge.p2p.files.utils.FileSpaceHelper;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.properties.Properties;
@@ -43,7 +40,8 @@ public class QmemoTest extends PairedTestCase {
         peer.freeSpace = 0;
         File memo = new File(app.getFilesDir(), "memo.png");
         Files.write(memo.toPath(), new byte[] {1, 2, 3});
-        IPeerContext c = bind();
+        IPeerContext c = IPeerContext.Stub.asInterface(AndroidHost.service(PeerServiceR1.class)
+                .onBind(new Intent("com.lge.qpair.api.r2.action_service"))); // the memo app binds the r2 API
         IPeerIntent i = c.newPeerIntent(), result = c.newPeerIntent();
         i.setAction("com.lge.p2pclients.qmemo.UPDATE_MEDIA_DATABASE");
         i.setDataAndType(memo.getPath(), "QMEMO");
@@ -65,20 +63,5 @@ public class QmemoTest extends PairedTestCase {
 
         app.sendBroadcast(new Intent("com.lge.qpair.turn_off").setClass(app, UserOnOffReceiver.class));
         assertTrue(until(() -> AndroidHost.service(P2pQmemoService.class) == null, 5000));
-    }
-
-    /** The memo app's binding of the r2 API. */
-    IPeerContext bind() {
-        IPeerContext[] c = new IPeerContext[1];
-        app.bindService(new Intent("com.lge.qpair.api.r2.action_service").setPackage("com.lge.p2p"), new ServiceConnection() {
-            public void onServiceConnected(ComponentName n, IBinder b) {
-                c[0] = IPeerContext.Stub.asInterface(b);
-            }
-
-            public void onServiceDisconnected(ComponentName n) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        AndroidHost.run();
-        return c[0];
     }
 }

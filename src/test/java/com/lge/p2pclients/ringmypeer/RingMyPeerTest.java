@@ -26,29 +26,27 @@ import java.time.Duration;
 
 /** R1, R2: ring the peer from the main screen's ring button; ring here when the peer asks. */
 public class RingMyPeerTest extends PairedTestCase {
-    /** What P2pMainFragment's ring button sends (sendRingMyPeerIntent), here without the screen. */
-    void ringButton(String playOrStop) {
+    /** The peer's version as it syncs it, then the broadcast of the main screen's ring button
+     *  (P2pMainFragment.sendRingMyPeerIntent); what the stand-in is asked to start. */
+    PeerIntent ringButton(String playOrStop, int peerVersion) throws Exception {
+        peer.sendProperty("qpair_pref", "version", peerVersion);
+        assertTrue(until(() -> Integer.valueOf(peerVersion).equals(Properties.fromPeer(app).getAll().get("version")), 5000));
         app.sendBroadcast(new Intent("com.lge.p2p.r.RING_MY_PEER." + playOrStop));
+        return received("com.lge.p2p.a.RING_MY_PEER." + playOrStop);
     }
 
     @Test
     public void theRingButtonRingsAndStopsThePeer() throws Exception {
         connect(false);
-        peer.sendProperty("qpair_pref", "version", RingMyPeerProperty.VER_PAUSE_RING_DURING_CALLING);
-        assertTrue(until(() -> Properties.fromPeer(app).getAll().containsKey("version"), 5000));
-        ringButton("play");
-        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | 0x60000000, received("com.lge.p2p.a.RING_MY_PEER.play").getFlags());
-        ringButton("stop");
-        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, received("com.lge.p2p.a.RING_MY_PEER.stop").getFlags());
+        int version = RingMyPeerProperty.VER_PAUSE_RING_DURING_CALLING;
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | 0x60000000, ringButton("play", version).getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, ringButton("stop", version).getFlags());
     }
 
     @Test
     public void aPeerBelowTheFlagThresholdIsStoppedWithANewTask() throws Exception {
         connect(false);
-        peer.sendProperty("qpair_pref", "version", peer.version);
-        assertTrue(until(() -> Properties.fromPeer(app).getAll().containsKey("version"), 5000));
-        ringButton("stop");
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | 0x24000000, received("com.lge.p2p.a.RING_MY_PEER.stop").getFlags());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | 0x24000000, ringButton("stop", peer.version).getFlags());
     }
 
     @Test
