@@ -142,6 +142,7 @@ public class NotificationPreference extends PreferenceActivity implements Prefer
         super.onCreate(icicle);
 
         mContext = this;
+        P2PConfig.init(getApplicationContext());
 
         {
             mInflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -274,7 +274,10 @@ public class VideoModel extends RegionMediaModel {
 			// retriever.
 			return;
 		} finally {
-			retriever.release();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -301,7 +304,7 @@ public class VideoModel extends RegionMediaModel {
 					// Release is guarded separately so a failure while releasing does not replace
 					// the bitmap result.
 					retriver.release();
-				} catch (RuntimeException ex) {
+				} catch (RuntimeException | IOException ex) {
 				}
 
 			}
@@ -352,7 +355,7 @@ public class VideoModel extends RegionMediaModel {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | IOException ex) {
 			}
 		}
 		return mThumbnailBitmap;

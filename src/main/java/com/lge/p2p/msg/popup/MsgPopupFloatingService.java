@@ -908,7 +908,7 @@ import java.util.Set;
                     NotificationManager mNotificationManager =
                         (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if(mNotificationManager != null){
-                        mNotificationManager.forceStopNotificationSound();
+                        NotificationManager.class.getMethod("forceStopNotificationSound").invoke(mNotificationManager);
                     }
                 }else {
                     Intent intent = new Intent("com.lge.media.STOP_NOTIFICATION");

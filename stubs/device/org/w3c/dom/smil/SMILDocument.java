@@ -1,0 +1,11 @@
+// Stands in for the W3C SMIL DOM API (org.w3c.dom.smil), which no registry serves: only the members
+// the messaging code calls.
+package org.w3c.dom.smil;
+
+import org.w3c.dom.Document;
+
+public interface SMILDocument extends Document {
+    SMILLayoutElement getLayout();
+
+    SMILElement getBody();
+}
