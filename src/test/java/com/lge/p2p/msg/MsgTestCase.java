@@ -1,0 +1,106 @@
+package com.lge.p2p.msg;
+
+import static com.lge.p2p.host.StandInPeer.until;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import com.lge.p2p.RuntimePermissionUtil;
+import com.lge.p2p.host.AndroidHost;
+import com.lge.p2p.host.HostCountryDetector;
+import com.lge.p2p.host.StandInPeer;
+import com.lge.p2p.msg.config.P2PConfig;
+import com.lge.p2p.msg.util.MessagingNotification;
+import com.lge.p2p.msg.util.NotificationInfo.NotificationInfo;
+import com.lge.p2p.properties.Properties;
+import com.lge.p2p.transport.bluetooth.BluetoothManager;
+import com.lge.protocols.protobuffer.LocalIntent;
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
+import com.lge.qpair.UserOnOffReceiver;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/** The app in one role, paired and connected with the stand-in peer playing the other. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class, HostCountryDetector.class})
+public abstract class MsgTestCase {
+    static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF";
+    final Set<Thread> before = Thread.getAllStackTraces().keySet();
+    Application app;
+    StandInPeer peer;
+
+    void connected(boolean tablet) {
+        // a new process: the messaging statics start empty
+        ReflectionHelpers.setStaticField(MessagingNotification.class, "sNotificationSet",
+                new TreeSet<NotificationInfo>(NotificationInfo.COMPARATOR));
+        ReflectionHelpers.setStaticField(MessagingNotification.class, "sNotifiedSet",
+                new TreeSet<NotificationInfo>(NotificationInfo.COMPARATOR));
+        ReflectionHelpers.setStaticField(MessagingNotification.class, "sBroadcastReceiver", null);
+        ReflectionHelpers.setStaticField(P2PConfig.class, "sMessageEnable", false);
+        app = AndroidHost.start(tablet);
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
+        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(a).setAddress(APP);
+        shadowOf(a).setEnabled(true);
+        peer = new StandInPeer(PEER, tablet ? "Phone" : "Tablet");
+        peer.pairedWith(app);
+        peer.listening = !tablet;
+        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
+        AndroidHost.run();
+        if (tablet) { // its own tries to reach the phone end, it listens, and the phone connects
+            until(() -> false, 5000);
+            assertTrue(until(peer::connect, 30000));
+        }
+        assertTrue(until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000));
+    }
+
+    @After
+    public void off() throws InterruptedException { // the process ends: no thread of it may outlive it
+        if (peer != null) peer.drop();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
+        }
+        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+    }
+
+    /** The last intent with the action that the stand-in received, with its extras; null if none. */
+    Intent received(String action) throws Exception {
+        Intent found = null;
+        for (PeerIntent i : peer.intents) {
+            if (action.equals(i.getAction())) found = LocalIntent.fromByteArray(i.toByteArray());
+        }
+        return found;
+    }
+
+    long count(String action) {
+        return peer.intents.stream().filter(i -> action.equals(i.getAction())).count();
+    }
+
+    /** A broadcast from the stand-in as its own app sends it, with string and string-array extras. */
+    static PeerIntent.Builder broadcast(String action, String arrayName, String[] array, String... extras) {
+        PeerIntent.Builder b = PeerIntent.newBuilder().setComponentType(PeerIntent.ComponentType.SEND_BROADCAST)
+                .setAction(action);
+        if (arrayName != null) {
+            PeerIntent.StringEntry.Builder e = PeerIntent.StringEntry.newBuilder().setName(arrayName);
+            for (String s : array) e.addValue(s);
+            b.addStringArrayExtras(e);
+        }
+        for (int i = 0; i < extras.length; i += 2) {
+            b.addStringExtras(PeerIntent.StringEntry.newBuilder().setName(extras[i]).addValue(extras[i + 1]));
+        }
+        return b;
+    }
+}

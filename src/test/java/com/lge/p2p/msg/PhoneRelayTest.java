@@ -1,0 +1,80 @@
+package com.lge.p2p.msg;
+
+import static com.lge.p2p.host.StandInPeer.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The phone's side: M1 an SMS that arrives goes to the tablet; M4 the tablet's reply is sent. */
+public class PhoneRelayTest extends MsgTestCase {
+    /** "How are you?" from +31641600986, stamped 2002-08-26 19:37:41 by the service centre, as the radio hands it in. */
+    static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+
+    /** The phone's contacts. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME});
+            if (uri.getLastPathSegment().equals("+31641600986")) c.addRow(new Object[] {"Anna"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    @Test
+    public void anSmsThatArrivesGoesToTheTablet() throws Exception {
+        connected(false);
+        ProviderInfo contacts = new ProviderInfo();
+        contacts.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(Contacts.class).create(contacts);
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {hex(PDU)}).putExtra("format", "3gpp"));
+        assertTrue(until(() -> count("com.lge.p2p.msg.receive.sms") == 1, 10000));
+        Intent sms = received("com.lge.p2p.msg.receive.sms");
+        assertArrayEquals(new String[] {"+31641600986", "Anna", "1030390661000"}, sms.getStringArrayExtra("MsgReceiveArray"));
+        assertEquals("How are you?", sms.getStringExtra("body"));
+    }
+}
