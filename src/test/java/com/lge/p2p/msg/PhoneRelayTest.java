@@ -3,8 +3,12 @@ package com.lge.p2p.msg;
 import static com.lge.p2p.host.StandInPeer.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,9 +18,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.Arrays;
 
 /** The phone's side: M1 an SMS that arrives goes to the tablet; M4 the tablet's reply is sent. */
 public class PhoneRelayTest extends MsgTestCase {
@@ -76,5 +84,34 @@ public class PhoneRelayTest extends MsgTestCase {
         Intent sms = received("com.lge.p2p.msg.receive.sms");
         assertArrayEquals(new String[] {"+31641600986", "Anna", "1030390661000"}, sms.getStringArrayExtra("MsgReceiveArray"));
         assertEquals("How are you?", sms.getStringExtra("body"));
+    }
+
+    @Test
+    public void theTabletsReplyIsSentAndAFailedSendGoesBack() throws Exception {
+        connected(false);
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        radio.clearLastSentMultipartTextMessageParams();
+        peer.send(broadcast("com.lge.p2p.msg.send.sms", null, null, "address", "+31641600986", "body", "Fine, thanks"));
+        assertTrue(until(() -> radio.getLastSentMultipartTextMessageParams() != null, 10000));
+        ShadowSmsManager.TextMultipartParams sent = radio.getLastSentMultipartTextMessageParams();
+        assertEquals("+31641600986", sent.getDestinationAddress());
+        assertEquals(Arrays.asList("Fine, thanks"), sent.getParts());
+        // the radio could not send it
+        sent.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        assertTrue(until(() -> count("com.lge.p2p.msg.send.result") == 1, 10000));
+    }
+
+    @Test
+    public void aLongReplyGoesInPartsAndOneSentIsNotReported() throws Exception {
+        connected(false);
+        String text = "Sure. ".repeat(30);
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        radio.clearLastSentMultipartTextMessageParams();
+        peer.send(broadcast("com.lge.p2p.msg.send.sms", null, null, "address", "+31641600986", "body", text));
+        assertTrue(until(() -> radio.getLastSentMultipartTextMessageParams() != null, 10000));
+        ShadowSmsManager.TextMultipartParams sent = radio.getLastSentMultipartTextMessageParams();
+        assertEquals(Arrays.asList(text.substring(0, 153), text.substring(153)), sent.getParts());
+        for (PendingIntent part : sent.getSentIntents()) part.send(app, Activity.RESULT_OK, null);
+        assertFalse(until(() -> count("com.lge.p2p.msg.send.result") > 0, 3000));
     }
 }
