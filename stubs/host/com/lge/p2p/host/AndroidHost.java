@@ -5,6 +5,7 @@ package com.lge.p2p.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -70,6 +71,14 @@ public final class AndroidHost {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication sa = shadowOf(app);
         for (boolean busy = true; busy; ) {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : services.keySet()) {
+                ActivityManager.RunningServiceInfo r = new ActivityManager.RunningServiceInfo();
+                r.service = new ComponentName(app, name);
+                r.started = started.contains(name);
+                running.add(r);
+            }
+            shadowOf(app.getSystemService(ActivityManager.class)).setServices(running); // as getRunningServices tells
             shadowOf(Looper.getMainLooper()).idle();
             busy = false;
             Intent i;

@@ -50,7 +50,7 @@ public abstract class MsgTestCase {
         ReflectionHelpers.setStaticField(MessagingNotification.class, "sNotifiedSet",
                 new TreeSet<NotificationInfo>(NotificationInfo.COMPARATOR));
         ReflectionHelpers.setStaticField(MessagingNotification.class, "sBroadcastReceiver", null);
-        ReflectionHelpers.setStaticField(P2PConfig.class, "sMessageEnable", false);
+        ReflectionHelpers.setStaticField(P2PConfig.class, "sMessageEnable", true);
         app = AndroidHost.start(tablet);
         shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();

@@ -56,7 +56,7 @@ public class P2PConfig {
 	 */
 	private static String sCountryCode = P2PConfig.COUNTRY_KOREA;
 	private static String sOperatorCode = P2PConfig.OPERATOR_LGU;
-    private static boolean sMessageEnable = false;
+    private static boolean sMessageEnable = true;
 
     public static void init(Context context) {
         Log.v(TAG, "P2PMsgonfig.init()");
