@@ -2,6 +2,8 @@ package com.lge.p2p.msg;
 
 import static com.lge.p2p.host.StandInPeer.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +11,23 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.msg.popup.MsgPopupFloatingService;
+import com.lge.p2p.properties.Properties;
+import com.lge.qpair.UserOnOffReceiver;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
@@ -72,6 +79,20 @@ public class TabletMessagesTest extends MsgTestCase {
         w.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 0, 0));
     }
 
+    /** A finger taps the view; a disabled one takes no tap. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        AndroidHost.run();
+    }
+
+    /** The user types a reply in the popup and taps send. */
+    void reply(String text) {
+        ((EditText) popup().findViewById(R.id.p2pmsg_input)).setText(text);
+        tap(popup().findViewById(R.id.p2pmsg_button_send));
+    }
+
     @Test
     public void anSmsIsShownInTheNotificationAndThePopupWhichPages() throws Exception {
         onTheTablet();
@@ -89,5 +110,70 @@ public class TabletMessagesTest extends MsgTestCase {
         AndroidHost.run();
         assertEquals("2/2", popupText(R.id.p2pmsg_counter));
         assertEquals("Anna", popupText(R.id.p2pmsg_sender_name));
+    }
+
+    @Test
+    public void aReplyTypedInThePopupGoesToThePhoneAndAnEmptyOneDoesNot() throws Exception {
+        onTheTablet();
+        smsFromThePhone("+15551234567", "Anna", 1700000000000L, "Lunch at noon?");
+        assertTrue(until(() -> popup() != null, 10000));
+        reply("");
+        assertFalse(until(() -> count("com.lge.p2p.msg.send.sms") > 0, 2000));
+        reply("Yes, see you");
+        assertTrue(until(() -> count("com.lge.p2p.msg.send.sms") == 1, 10000));
+        Intent sms = received("com.lge.p2p.msg.send.sms");
+        assertEquals("+15551234567", sms.getStringExtra("address"));
+        assertEquals("Yes, see you", sms.getStringExtra("body"));
+        assertEquals("com.lge.p2p.msg.send.result", peer.intents.stream()
+                .filter(i -> i.getAction().equals("com.lge.p2p.msg.send.sms")).findFirst().get().getErrorCallback().getAction());
+        assertEquals(app.getString(R.string.p2pmsg_msg_sending), ShadowToast.getTextOfLatestToast());
+        assertNull(popup()); // its only message answered, the popup closes
+    }
+
+    @Test
+    public void withoutThePeerServiceAReplySaysItIsNotConnected() throws Exception {
+        onTheTablet();
+        smsFromThePhone("+15551234567", "Anna", 1700000000000L, "Lunch at noon?");
+        assertTrue(until(() -> popup() != null, 10000));
+        app.sendBroadcast(new Intent("com.lge.qpair.turn_off").setClass(app, UserOnOffReceiver.class));
+        AndroidHost.run();
+        reply("Yes, see you");
+        assertEquals(app.getString(R.string.p2pmsg_connection_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("Lunch at noon?", popupText(R.id.p2pmsg_message_text));
+    }
+
+    @Test
+    public void aSendThatFailedOnThePhoneIsNotified() throws Exception {
+        onTheTablet();
+        peer.send(broadcast("com.lge.p2p.msg.send.result", "SendResultArray", new String[] {"", "", ""}, "body", ""));
+        assertTrue(until(() -> notification(789) != null, 10000));
+        assertEquals(app.getString(R.string.p2pmsg_msg_not_sent_noti_title), text(notification(789), Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.p2pmsg_msg_not_sent_noti), text(notification(789), Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anMmsNoticeIsShownWithoutAReplyField() throws Exception {
+        onTheTablet();
+        peer.send(broadcast("com.lge.p2p.msg.receive.noti", "MsgnotiArray", new String[] {"+15551234567", "Anna",
+                "1700000000000"}, "body", "MMSNotiMessage", "countryIso", "US"));
+        assertTrue(until(() -> notification(123) != null && popup() != null, 10000));
+        String notice = app.getString(R.string.p2pmsg_received_mms_noti);
+        assertEquals(notice, text(notification(123), Notification.EXTRA_TEXT));
+        assertEquals(notice, popupText(R.id.p2pmsg_message_text));
+        assertEquals(View.GONE, popup().findViewById(R.id.p2pmsg_editor_layout).getVisibility());
+    }
+
+    @Test
+    public void notificationsOffShowNothingAndWithoutTheOverlayOnlyTheNotification() throws Exception {
+        onTheTablet();
+        Properties.fromLocalClient(app).edit().putBoolean("message/enabled", false).commit();
+        smsFromThePhone("+15551234567", "Anna", 1700000000000L, "Lunch at noon?");
+        assertFalse(until(() -> notification(123) != null || popup() != null, 3000));
+        Properties.fromLocalClient(app).edit().putBoolean("message/enabled", true).commit();
+        ShadowSettings.setCanDrawOverlays(false);
+        smsFromThePhone("+15557654321", "Ben", 1700000060000L, "On my way");
+        assertTrue(until(() -> notification(123) != null, 10000));
+        assertEquals("Ben", text(notification(123), Notification.EXTRA_TITLE));
+        assertNull(popup());
     }
 }
