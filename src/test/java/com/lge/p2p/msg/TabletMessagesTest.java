@@ -1,6 +1,7 @@
 package com.lge.p2p.msg;
 
 import static com.lge.p2p.host.StandInPeer.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.app.AlertDialog;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
+import android.widget.Switch;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,20 +30,26 @@ import android.widget.TextView;
 
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.msg.popup.MsgPopupFloatingService;
+import com.lge.p2p.msg.util.FloatingGallerySaveImageReceiver;
 import com.lge.p2p.properties.Properties;
 import com.lge.qpair.UserOnOffReceiver;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-/** The tablet's side: M2 the phone's SMS shown, M3 the reply, M4 a send that failed, M5 an MMS notice. */
+/** The tablet's side: M2 the phone's SMS shown, M3 the reply, M4 a send that failed, M5 an MMS notice,
+ *  M7 the settings, M8 an image of a message saved from the gallery. */
 public class TabletMessagesTest extends MsgTestCase {
     /** Connected, on the home screen, the popup allowed to draw over other apps. */
     void onTheTablet() {
@@ -102,6 +117,7 @@ public class TabletMessagesTest extends MsgTestCase {
         assertEquals("Lunch at noon?", text(notification(123), Notification.EXTRA_TEXT));
         assertEquals("Anna", popupText(R.id.p2pmsg_sender_name));
         assertEquals("", popupText(R.id.p2pmsg_counter));
+        assertEquals(800, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         smsFromThePhone("+15557654321", "Ben", 1700000060000L, "On my way");
         assertTrue(until(() -> "1/2".equals(popupText(R.id.p2pmsg_counter)), 10000));
         assertEquals("Ben", popupText(R.id.p2pmsg_sender_name));
@@ -175,5 +191,61 @@ public class TabletMessagesTest extends MsgTestCase {
         assertTrue(until(() -> notification(123) != null, 10000));
         assertEquals("Ben", text(notification(123), Notification.EXTRA_TITLE));
         assertNull(popup());
+    }
+
+    /** The user taps the preference on the settings screen. */
+    static void click(PreferenceActivity settings, String key) {
+        ListAdapter items = settings.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (key.equals(((Preference) items.getItem(i)).getKey())) {
+                settings.getListView().performItemClick(null, i, i);
+                AndroidHost.run();
+                return;
+            }
+        }
+        throw new AssertionError("no " + key);
+    }
+
+    @Test
+    public void theSettingsSwitchAndPreferencesChangeWhatTheyName() throws Exception {
+        onTheTablet();
+        app.startActivity(new Intent("com.lge.p2p.action_start_settings").addCategory("android.intent.category.APP_MESSAGING")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        AndroidHost.run();
+        NotificationPreference settings = (NotificationPreference) AndroidHost.activities.get(AndroidHost.activities.size() - 1).get();
+        Switch enabled = settings.getWindow().getDecorView().findViewById(R.id.actionbar_switch);
+        assertTrue(enabled.isChecked() && enabled.isEnabled());
+        click(settings, "pref_key_enable_popup");
+        click(settings, "pref_key_enable_preview");
+        click(settings, "pref_key_vibrateWhen");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // Never
+        AndroidHost.run();
+        assertEquals("Never", String.valueOf(settings.findPreference("pref_key_vibrateWhen").getSummary()));
+        smsFromThePhone("+15551234567", "Anna", 1700000000000L, "Lunch at noon?");
+        assertTrue(until(() -> notification(123) != null, 10000));
+        assertEquals(app.getString(R.string.p2pmsg_receive_new_message), text(notification(123), Notification.EXTRA_TITLE));
+        assertEquals("Anna", text(notification(123), Notification.EXTRA_TEXT)); // no preview of the text
+        assertNull(popup());
+        assertEquals(0, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        tap(enabled);
+        assertFalse(Properties.fromLocalClient(app).getBoolean("message/enabled", true));
+        assertFalse(settings.findPreference("pref_key_enable_notifications").isEnabled());
+    }
+
+    @Test
+    public void theGallerySavesAMessagesImageToDownloads() throws Exception {
+        app = AndroidHost.start(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+        Uri attachment = AttachedFileProvider.insertData(app, picture, "floating", "image/jpeg");
+        for (int i = 0; i < 2; i++) { // addressed to the receiver: Robolectric matches manifest receivers by action only
+            app.sendBroadcast(new Intent("com.lge.gallery.action.SAVE_URI").setDataAndType(attachment, "image/jpeg")
+                    .setClass(app, FloatingGallerySaveImageReceiver.class).putExtra("isP2PMsg", true).putExtra("fileName", "photo.jpg"));
+            AndroidHost.run();
+        }
+        File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        assertEquals(app.getString(R.string.p2pmsg_sp_saved_to_internal_storage_NORMAL_single), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(picture, Files.readAllBytes(new File(downloads, "photo.jpg").toPath()));
+        assertArrayEquals(picture, Files.readAllBytes(new File(downloads, "photo(1).jpg").toPath())); // the first stays
     }
 }
