@@ -20,13 +20,17 @@ import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
+import com.lge.p2p.msg.transaction.MsgReceiver_phone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-/** The phone's side: M1 an SMS that arrives goes to the tablet; M4 the tablet's reply is sent. */
+/** The phone's side: M1 an SMS that arrives goes to the tablet; M4 the tablet's reply is sent; M5 an MMS
+ *  notification goes to the tablet as a notice. */
 public class PhoneRelayTest extends MsgTestCase {
     /** "How are you?" from +31641600986, stamped 2002-08-26 19:37:41 by the service centre, as the radio hands it in. */
     static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
@@ -113,5 +117,24 @@ public class PhoneRelayTest extends MsgTestCase {
         assertEquals(Arrays.asList(text.substring(0, 153), text.substring(153)), sent.getParts());
         for (PendingIntent part : sent.getSentIntents()) part.send(app, Activity.RESULT_OK, null);
         assertFalse(until(() -> count("com.lge.p2p.msg.send.result") > 0, 3000));
+    }
+
+    @Test
+    public void anMmsNotificationGoesToTheTabletAsANotice() throws Exception {
+        connected(false);
+        ByteArrayOutputStream ind = new ByteArrayOutputStream(); // an m-notification-ind as the WAP push brings it
+        ind.write(new byte[] {(byte) 0x8C, (byte) 0x82, (byte) 0x98, 'T', '1', 0, (byte) 0x8D, (byte) 0x92, (byte) 0x89, 24,
+                (byte) 0x80});
+        ind.write("+31641600986/TYPE=PLMN\0".getBytes());
+        ind.write(new byte[] {(byte) 0x8A, (byte) 0x80, (byte) 0x8E, 2, 0x10, 0, (byte) 0x88, 5, (byte) 0x81, 3, 1, 0x51,
+                (byte) 0x80, (byte) 0x83});
+        ind.write("http://mmsc/1\0".getBytes());
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.WAP_PUSH_RECEIVED_ACTION) // addressed: Robolectric matches
+                .setType("application/vnd.wap.mms-message").setClass(app, MsgReceiver_phone.class) // by action only
+                .putExtra("data", ind.toByteArray()));
+        assertTrue(until(() -> count("com.lge.p2p.msg.receive.noti") == 1, 10000));
+        Intent notice = received("com.lge.p2p.msg.receive.noti");
+        assertEquals("+31641600986", notice.getStringArrayExtra("MsgnotiArray")[0]);
+        assertEquals("MMSNotiMessage", notice.getStringExtra("body"));
     }
 }
