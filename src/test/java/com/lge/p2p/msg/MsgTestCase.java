@@ -10,8 +10,6 @@ import android.content.Intent;
 
 import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
-import com.lge.p2p.host.HostCountryDetector;
-import com.lge.p2p.host.HostSmsManager;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.msg.config.P2PConfig;
 import com.lge.p2p.msg.util.MessagingNotification;
@@ -36,7 +34,7 @@ import java.util.TreeSet;
 /** The app in one role, paired and connected with the stand-in peer playing the other. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class, HostCountryDetector.class, HostSmsManager.class})
+@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
 public abstract class MsgTestCase {
     static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF";
     final Set<Thread> before = Thread.getAllStackTraces().keySet();
