@@ -5,6 +5,7 @@ package com.lge.p2p.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
@@ -70,6 +72,14 @@ public final class AndroidHost {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication sa = shadowOf(app);
         for (boolean busy = true; busy; ) {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : services.keySet()) {
+                ActivityManager.RunningServiceInfo r = new ActivityManager.RunningServiceInfo();
+                r.service = new ComponentName(app, name);
+                r.started = started.contains(name);
+                running.add(r);
+            }
+            shadowOf(app.getSystemService(ActivityManager.class)).setServices(running); // as getRunningServices tells
             shadowOf(Looper.getMainLooper()).idle();
             busy = false;
             Intent i;
@@ -161,6 +171,8 @@ public final class AndroidHost {
         if (tablet) {
             shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
             shadowOf(app.getSystemService(TelephonyManager.class)).setVoiceCapable(false);
+        } else { // a phone sends and receives text messages
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         }
         HeadsetClientShadow.attach(BluetoothAdapter.getDefaultAdapter()); // the Bluetooth stack's headset profiles
         return app;
