@@ -1,10 +1,12 @@
 // Host stand-in for Android's activity/service manager: Robolectric only records starts, stops and
-// binds; run() acts on them against the manifest, one instance per service. Call it after each action.
+// binds; run() acts on them against the manifest, one instance per service, and hands an activity's
+// result back to its caller. Call it after each action.
 package com.lge.p2p.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -50,6 +53,8 @@ public final class AndroidHost {
     private static final Set<String> started = new HashSet<>();
     private static final List<Bind> binds = new ArrayList<>();
     private static final Map<List<Object>, IBinder> binders = new HashMap<>();
+    /** Activities started for a result: their caller and the intent it sent. */
+    private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static int startId;
 
     private static final class Bind {
@@ -105,13 +110,29 @@ public final class AndroidHost {
                 String name = resolve(i, true);
                 if (name == null) continue;
                 busy = true;
-                activities.add(Robolectric.buildActivity(load(name, Activity.class), i).setup());
+                if ((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    for (ActivityController<? extends Activity> a : activities) a.get().finish(); // a new task
+                }
+                Activity caller = activities.isEmpty() || requestCode(i) < 0 ? null : activities.get(activities.size() - 1).get();
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(load(name, Activity.class), i).create();
+                if (c.get().isFinishing()) { // finished in onCreate: Android neither starts nor resumes it
+                    c.destroy();
+                    continue;
+                }
+                c.start().postCreate(null).resume().visible();
+                activities.add(c);
+                if (caller != null) callers.put(c.get(), new Object[] {caller, i});
             }
             for (ActivityController<? extends Activity> a : new ArrayList<>(activities)) {
                 if (a.get().isFinishing()) {
                     a.pause().stop().destroy();
                     activities.remove(a);
                     busy = true;
+                    Object[] r = callers.remove(a.get()); // the result goes back to the caller
+                    if (r != null && !((Activity) r[0]).isFinishing()) {
+                        shadowOf((Activity) r[0]).receiveResult((Intent) r[1], shadowOf(a.get()).getResultCode(),
+                                shadowOf(a.get()).getResultIntent());
+                    }
                 }
             }
         }
@@ -170,6 +191,7 @@ public final class AndroidHost {
         started.clear();
         binds.clear();
         binders.clear();
+        callers.clear();
         StandInPeer.clear();
         // emptied in place: static finals of the app keep the bus
         EventBus bus = EventBus.getDefault();
@@ -216,6 +238,14 @@ public final class AndroidHost {
         String name = ri == null ? null : activity ? ri.activityInfo.name : ri.serviceInfo.name;
         if (name == null) System.err.println("host: nothing in the manifest for " + intent);
         return name;
+    }
+
+    /** The request code an activity was started with; -1 without a result. */
+    private static int requestCode(Intent intent) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(target, "requestCode");
     }
 
     private static <T> Class<? extends T> load(String name, Class<T> type) {

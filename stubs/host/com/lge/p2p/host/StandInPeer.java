@@ -276,6 +276,10 @@ public class StandInPeer {
                 break;
             case HANDSHAKE_RETURN:
                 answer = m.getShakeReturn().getSuggestion();
+                if (answer == Suggestion.OK) { // connected: its app sends its own properties
+                    sendProperty("qpair_pref", "device_name", name);
+                    sendProperty("qpair_pref", "version", version);
+                }
                 break;
             case INTENT:
                 intents.add(m.getIntent());
