@@ -198,6 +198,14 @@ public final class AndroidHost {
         for (String map : new String[] {"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
             ((Map<?, ?>) ReflectionHelpers.getField(bus, map)).clear();
         }
+        try { // and its main-thread poster, whose message the last run's looper dropped
+            ReflectionHelpers.setField(bus, "mainThreadPoster", ReflectionHelpers.callConstructor(
+                    Class.forName("de.greenrobot.event.HandlerPoster"), ReflectionHelpers.ClassParameter.from(EventBus.class, bus),
+                    ReflectionHelpers.ClassParameter.from(Looper.class, Looper.getMainLooper()),
+                    ReflectionHelpers.ClassParameter.from(int.class, 10)));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ReflectionHelpers.setStaticField(BluetoothManager.class, "sManager", null);
         ReflectionHelpers.setStaticField(Bluetooth.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DeviceMgr.class, "sInstance", null);
