@@ -114,7 +114,8 @@ public final class AndroidHost {
                     for (ActivityController<? extends Activity> a : activities) a.get().finish(); // a new task
                 }
                 Activity caller = activities.isEmpty() || requestCode(i) < 0 ? null : activities.get(activities.size() - 1).get();
-                ActivityController<? extends Activity> c = Robolectric.buildActivity(load(name, Activity.class), i).create();
+                // a copy: building the activity sets its component, and the record of the sent intent must not change
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(load(name, Activity.class), new Intent(i)).create();
                 if (c.get().isFinishing()) { // finished in onCreate: Android neither starts nor resumes it
                     c.destroy();
                     continue;
