@@ -113,7 +113,10 @@ public final class AndroidHost {
                 if ((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     for (ActivityController<? extends Activity> a : activities) a.get().finish(); // a new task
                 }
-                Activity caller = activities.isEmpty() || requestCode(i) < 0 ? null : activities.get(activities.size() - 1).get();
+                Activity caller = activities.isEmpty() || requestCode(i) < 0 ? null : top();
+                for (ActivityController<? extends Activity> a : activities) {
+                    if (a.get().isResumed()) a.pause(); // covered by the new one
+                }
                 // a copy: building the activity sets its component, and the record of the sent intent must not change
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(load(name, Activity.class), new Intent(i)).create();
                 if (c.get().isFinishing()) { // finished in onCreate: Android neither starts nor resumes it
@@ -126,7 +129,8 @@ public final class AndroidHost {
             }
             for (ActivityController<? extends Activity> a : new ArrayList<>(activities)) {
                 if (a.get().isFinishing()) {
-                    a.pause().stop().destroy();
+                    if (a.get().isResumed()) a.pause();
+                    a.stop().destroy();
                     activities.remove(a);
                     busy = true;
                     Object[] r = callers.remove(a.get()); // the result goes back to the caller
@@ -136,7 +140,15 @@ public final class AndroidHost {
                     }
                 }
             }
+            if (!activities.isEmpty() && !top().isFinishing() && !top().isResumed()) { // on top again
+                activities.get(activities.size() - 1).resume();
+                busy = true;
+            }
         }
+    }
+
+    private static Activity top() {
+        return activities.get(activities.size() - 1).get();
     }
 
     /** Called by HostContextShadow for Context.bindService. */

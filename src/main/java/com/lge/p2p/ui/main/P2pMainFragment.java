@@ -320,9 +320,9 @@ public class P2pMainFragment extends P2pCommonFragment {
         } else {
             setWarningDescText();
         }
-        // While the peer store holds "revoke", the main switch and the dependent switches are not
+        // While the local store holds "revoke", the main switch and the dependent switches are not
         // reset from the stored on/off state.
-        if (!localPref.contains("revoke")) {
+        if (!Properties.fromLocal(getActivity()).contains("revoke")) {
             mP2pSwitch.setChecked(mP2pOnOff);
             changeEachStatusEnabled(mP2pOnOff);
         }

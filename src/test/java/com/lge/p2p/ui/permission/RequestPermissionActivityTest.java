@@ -1,33 +1,45 @@
 package com.lge.p2p.ui.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.provider.Settings;
+import android.widget.Switch;
 
+import com.lge.p2p.AutoOnOffReceiver;
 import com.lge.p2p.PeerServiceR1;
 import com.lge.p2p.R;
 import com.lge.p2p.host.AndroidHost;
-import com.lge.p2p.properties.Properties;
 import com.lge.p2p.ui.ScreensTestCase;
+import com.lge.qpair.UserOnOffReceiver;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /** U9: the launcher finds a permission revoked; the user grants it, or denies it for good. */
 public class RequestPermissionActivityTest extends ScreensTestCase {
-    /** The pairing was on when the user revoked a permission in the settings; the app is opened. */
+    void broadcast(Intent intent, Class<?> receiver) {
+        app.sendBroadcast(intent.setClass(app, receiver));
+        AndroidHost.run();
+    }
+
+    /** The pairing was on; the user revoked a permission in the settings; at boot the service stopped for
+     *  it; the app is opened. */
     Activity revokedAndLaunched() {
         start(false, true);
-        Properties.fromLocal(app).edit().putBoolean(Properties.IS_ON, true).commit();
+        broadcast(new Intent("com.lge.qpair.turn_on"), UserOnOffReceiver.class);
+        broadcast(new Intent(Intent.ACTION_SHUTDOWN), AutoOnOffReceiver.class);
         shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED), AutoOnOffReceiver.class);
         PermissionGroupInfo sms = new PermissionGroupInfo(); // as Android defines it
         sms.name = "android.permission-group.SMS";
         sms.nonLocalizedLabel = "SMS";
@@ -57,6 +69,8 @@ public class RequestPermissionActivityTest extends ScreensTestCase {
     public void grantingReturnsToTheMainScreenWithThePairingOn() {
         Activity a = revokedAndLaunched();
         assertTrue(a instanceof RequestPermissionActivity);
+        Switch onOff = AndroidHost.activities.get(0).get().findViewById(R.id.switch1);
+        assertFalse(onOff.isChecked()); // stopped for the revoked permission
         assertEquals("QPair needs these permissions to work.", text(a, R.id.p2p_permission_info_text_01));
         assertEquals("Allow", text(a, R.id.bt_right));
 
@@ -64,6 +78,7 @@ public class RequestPermissionActivityTest extends ScreensTestCase {
         systemAnswers(true);
         assertEquals(1, AndroidHost.activities.size());
         assertNotNull(AndroidHost.service(PeerServiceR1.class));
+        assertTrue(onOff.isChecked());
     }
 
     @Test
