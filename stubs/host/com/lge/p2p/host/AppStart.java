@@ -43,7 +43,7 @@ import java.util.Collection;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON) // the role is set before the Application exists
-@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
+@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class, TabletResources.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn for the PNG
 public class AppStart {
     static final String PEER = "00:11:22:33:44:55", OWN = "AA:BB:CC:DD:EE:FF";

@@ -39,7 +39,7 @@ public abstract class ScreensTestCase {
     protected Application app;
     protected StandInPeer peer;
 
-    /** The app starts; the user has granted what it asks for; set up: paired with the stand-in. */
+    /** The app starts; the user has granted what it asks for; set up: paired with the stand-in earlier. */
     protected void start(boolean tablet, boolean setUp) {
         app = AndroidHost.start(tablet);
         shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
@@ -49,7 +49,10 @@ public abstract class ScreensTestCase {
         shadowOf(a).setAddress(APP);
         shadowOf(a).setEnabled(true);
         peer = new StandInPeer(PEER, tablet ? "Phone QPair Device" : "Tab QPair Device");
-        if (setUp) peer.pairedWith(app);
+        if (setUp) {
+            peer.pairedWith(app);
+            Properties.setQpairFirstGuide(app); // the guide it showed then is seen
+        }
         AndroidHost.run();
     }
 

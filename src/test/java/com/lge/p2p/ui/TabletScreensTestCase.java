@@ -1,10 +1,14 @@
 package com.lge.p2p.ui;
 
 import com.lge.p2p.host.StandInPeer;
+import com.lge.p2p.host.TabletResources;
 
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The screens on the tablet, in a sandbox of their own: they read the role into static finals as they load. */
-@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class}, instrumentedPackages = "com.lge.p2p.ui")
+/** The screens on a tablet, whose framework is a tablet's. The screens read the role into static finals
+ *  as they load, so they run in a sandbox of their own, which the graphics mode tells apart. */
+@Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class, TabletResources.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class TabletScreensTestCase extends ScreensTestCase {
 }

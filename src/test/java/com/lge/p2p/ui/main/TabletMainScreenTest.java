@@ -36,6 +36,8 @@ public class TabletMainScreenTest extends TabletScreensTestCase {
         assertEquals("Connected with Phone QPair Device", text(main, R.id.p2p_main_connection_msg));
         assertFalse(shown(main, R.id.p2p_wifi_hotspot_container) || shown(main, R.id.p2p_sticker_settings_container));
 
+        tap(R.id.p2p_call_noti_settings_switch);
+        assertFalse(Properties.fromLocalClient(app).getBoolean("call/enabled", true));
         tap(R.id.p2p_msg_noti_settings_switch);
         assertFalse(Properties.fromLocalClient(app).getBoolean("message/enabled", true));
         assertTrue(Properties.fromLocalClient(app).getBoolean("qmemo/enabled", false)); // on from the first use
