@@ -82,6 +82,7 @@ public class MainScreenTest extends ScreensTestCase {
         tap(R.id.switch1);
         assertTrue(Properties.isQPairOn(app));
         assertTrue(until(() -> status(a).equals("img_main_on: Connected with Tab QPair Device"), 30000));
+        until(() -> false, 2000); // the app's own checks that Bluetooth came on are over
 
         peer.listening = false;
         peer.drop();
