@@ -20,16 +20,30 @@ import com.lge.protocols.protobuffer.LocalIntent;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
 import com.lge.qpair.UserOnOffReceiver;
 
+import com.lge.p2p.msg.mms.pdu.CharacterSets;
+import com.lge.p2p.msg.mms.pdu.EncodedStringValue;
+import com.lge.p2p.msg.mms.pdu.PduBody;
+import com.lge.p2p.msg.mms.pdu.PduComposer;
+import com.lge.p2p.msg.mms.pdu.PduPart;
+import com.lge.p2p.msg.mms.pdu.RetrieveConf;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 /** The app in one role, paired and connected with the stand-in peer playing the other. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +100,44 @@ public abstract class MsgTestCase {
 
     long count(String action) {
         return peer.intents.stream().filter(i -> action.equals(i.getAction())).count();
+    }
+
+    /** A picture of coloured noise, as PNG: it hardly compresses, so its size follows its width and height. */
+    static byte[] png(int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random noise = new Random(width);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) image.setRGB(x, y, noise.nextInt());
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** An m-retrieve-conf as the MMS centre delivers it, from +15551234567: a subject, a text in the
+     *  charset and a picture, with no SMIL part. */
+    static byte[] mms(String subject, String text, String charset, byte[] png) throws Exception {
+        RetrieveConf conf = new RetrieveConf();
+        conf.setTransactionId("T1".getBytes());
+        conf.setMmsVersion(18);
+        conf.setDate(1700000000L);
+        conf.setFrom(new EncodedStringValue("+15551234567"));
+        conf.setSubject(new EncodedStringValue(subject));
+        conf.setContentType("application/vnd.wap.multipart.related".getBytes());
+        PduBody body = new PduBody();
+        body.addPart(part("text/plain", "text.txt", text.getBytes(charset)));
+        body.getPart(0).setCharset(CharacterSets.getMibEnumValue(charset));
+        body.addPart(part("image/png", "photo.png", png));
+        conf.setBody(body);
+        return new PduComposer(RuntimeEnvironment.getApplication(), conf).make();
+    }
+
+    static PduPart part(String type, String name, byte[] data) {
+        PduPart part = new PduPart();
+        part.setContentType(type.getBytes());
+        part.setContentLocation(name.getBytes());
+        part.setData(data);
+        return part;
     }
 
     /** A broadcast from the stand-in as its own app sends it, with string and string-array extras. */

@@ -20,7 +20,13 @@ import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
+import com.lge.p2p.host.HostMmsStore;
+import com.lge.p2p.msg.mms.pdu.PduBody;
+import com.lge.p2p.msg.mms.pdu.PduParser;
+import com.lge.p2p.msg.mms.pdu.RetrieveConf;
 import com.lge.p2p.msg.transaction.MsgReceiver_phone;
+import com.lge.protocols.protobuffer.LocalIntent;
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /** The phone's side: M1 an SMS that arrives goes to the tablet; M4 the tablet's reply is sent; M5 an MMS
- *  notification goes to the tablet as a notice. */
+ *  notification goes to the tablet as a notice; M6 an MMS once downloaded goes to the tablet whole. */
 public class PhoneRelayTest extends MsgTestCase {
     /** "How are you?" from +31641600986, stamped 2002-08-26 19:37:41 by the service centre, as the radio hands it in. */
     static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
@@ -136,5 +142,36 @@ public class PhoneRelayTest extends MsgTestCase {
         Intent notice = received("com.lge.p2p.msg.receive.noti");
         assertEquals("+31641600986", notice.getStringArrayExtra("MsgnotiArray")[0]);
         assertEquals("MMSNotiMessage", notice.getStringExtra("body"));
+    }
+
+    @Test
+    public void anMmsDownloadedOnThePhoneGoesToTheTabletInChunks() throws Exception {
+        connected(false);
+        Robolectric.setupContentProvider(HostMmsStore.class, "mms");
+        byte[] photo = png(640, 280);
+        // the messaging app keeps the MMS it downloaded, and Android tells the other apps
+        com.google.android.mms.pdu.PduPersister.getPduPersister(app).persist(new com.google.android.mms.pdu.PduParser(
+                mms("Lunch", "See you at noon", "utf-8", photo), true).parse(), Telephony.Mms.Inbox.CONTENT_URI, false, false, null);
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.MMS_DOWNLOADED_ACTION));
+        assertTrue(until(() -> count("com.lge.p2p.msg.receive.mms") == 2, 20000));
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        for (int n = 0; n < 2; n++) {
+            for (PeerIntent i : peer.intents) {
+                Intent chunk = LocalIntent.fromByteArray(i.toByteArray());
+                if (i.getAction().equals("com.lge.p2p.msg.receive.mms") && chunk.getIntExtra("num_of_bodys", -1) == n) {
+                    assertArrayEquals(new String[] {"+15551234567", "+15551234567", "1700000000000", "1"},
+                            chunk.getStringArrayExtra("MMSReceiveArray"));
+                    assertEquals(2, chunk.getIntExtra("total_num_of_bodys", 0));
+                    pdu.write(chunk.getByteArrayExtra("MMS_body"));
+                }
+            }
+        }
+        RetrieveConf conf = (RetrieveConf) new PduParser(pdu.toByteArray(), app).parse();
+        assertEquals("Lunch", conf.getSubject().getString());
+        assertEquals("+15551234567", conf.getFrom().getString());
+        PduBody body = conf.getBody(); // its SMIL, the text, the picture
+        assertEquals("application/smil", new String(body.getPart(0).getContentType()));
+        assertEquals("See you at noon", new String(body.getPart(1).getData(), "utf-8"));
+        assertArrayEquals(photo, body.getPart(2).getData());
     }
 }

@@ -13,7 +13,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -24,14 +27,18 @@ import android.widget.ListAdapter;
 import android.widget.Switch;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.msg.popup.MsgPopupFloatingService;
 import com.lge.p2p.msg.util.FloatingGallerySaveImageReceiver;
 import com.lge.p2p.properties.Properties;
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
+import com.google.protobuf.ByteString;
 import com.lge.qpair.UserOnOffReceiver;
 
 import org.junit.Test;
@@ -44,25 +51,62 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
 /** The tablet's side: M2 the phone's SMS shown, M3 the reply, M4 a send that failed, M5 an MMS notice,
- *  M7 the settings, M8 an image of a message saved from the gallery. */
+ *  M6 the phone's MMS shown, M7 the settings, M8 an MMS picture saved from the gallery. */
 public class TabletMessagesTest extends MsgTestCase {
-    /** Connected, on the home screen, the popup allowed to draw over other apps. */
-    void onTheTablet() {
+    /** Connected, on the home screen, the popup allowed to draw over other apps, the gallery installed. */
+    void onTheTablet() throws Exception {
         connected(true);
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
         home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(home));
         ShadowSettings.setCanDrawOverlays(true);
+        PackageInfo gallery = new PackageInfo();
+        gallery.packageName = "com.android.gallery3d";
+        gallery.versionCode = 100000023;
+        shadowOf(app.getPackageManager()).installPackage(gallery);
+        ComponentName viewer = new ComponentName(gallery.packageName, "com.android.gallery3d.app.Gallery");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pictures = new IntentFilter(Intent.ACTION_VIEW);
+        pictures.addCategory(Intent.CATEGORY_DEFAULT);
+        pictures.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pictures);
     }
 
     void smsFromThePhone(String address, String name, long date, String body) throws IOException {
         peer.send(broadcast("com.lge.p2p.msg.receive.sms", "MsgReceiveArray", new String[] {address, name, "" + date},
                 "body", body, "countryIso", "US"));
+    }
+
+    /** The MMS as the phone's P2PUnitReceiveMms sends it, in chunks of at most 512000 bytes. */
+    void mmsFromThePhone(byte[] pdu, String id) throws IOException {
+        int total = (pdu.length + 511999) / 512000;
+        for (int i = 0; i < total; i++) {
+            PeerIntent.Builder b = broadcast("com.lge.p2p.msg.receive.mms", "MMSReceiveArray",
+                    new String[] {"+15551234567", "Anna", "1700000000000", id}, "countryIso", "US");
+            b.addIntExtras(PeerIntent.IntEntry.newBuilder().setName("num_of_bodys").addValue(i));
+            b.addIntExtras(PeerIntent.IntEntry.newBuilder().setName("total_num_of_bodys").addValue(total));
+            b.addBooleanExtras(PeerIntent.BooleanEntry.newBuilder().setName("is_concat_mms").addValue(total > 1));
+            b.addByteArrayExtras(PeerIntent.BytesEntry.newBuilder().setName("MMS_body")
+                    .setValue(ByteString.copyFrom(pdu, i * 512000, Math.min(512000, pdu.length - i * 512000))));
+            peer.send(b);
+        }
+    }
+
+    /** The popup's MMS contents: subject, pictures, texts, in their order. */
+    ViewGroup contents() {
+        return popup().findViewById(R.id.p2pmsg_contents);
+    }
+
+    /** The user taps a picture of the popup: the gallery is asked to show it. */
+    Intent openInTheGallery(View picture) {
+        picture.performClick(); // the host launches only this app's activities
+        return shadowOf(app).getNextStartedActivity();
     }
 
     Notification notification(int id) {
@@ -159,6 +203,30 @@ public class TabletMessagesTest extends MsgTestCase {
     }
 
     @Test
+    public void anMmsFromThePhoneIsJoinedAndShownWithItsPicture() throws Exception {
+        onTheTablet();
+        byte[] photo = png(640, 280);
+        byte[] pdu = mms("Lunch", "See you at noon", "utf-8", photo);
+        assertTrue(pdu.length > 512000); // two chunks
+        mmsFromThePhone(pdu, "7");
+        assertTrue(until(() -> notification(123) != null && popup() != null, 20000));
+        Notification n = notification(123);
+        assertEquals("Anna", text(n, Notification.EXTRA_TITLE));
+        assertEquals("Subject: Lunch Attachment See you at noon", text(n, Notification.EXTRA_TEXT));
+        Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
+        assertEquals(640 * picture.getHeight() / 280, picture.getWidth());
+        ViewGroup contents = contents(); // subject, a line, the picture, the text under it
+        assertEquals(app.getString(R.string.p2pmsg_subject_label) + " Lunch", ((TextView) contents.getChildAt(0)).getText().toString());
+        ImageView thumbnail = (ImageView) contents.getChildAt(2);
+        assertEquals(640, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+        assertEquals("See you at noon", ((TextView) contents.getChildAt(3)).getText().toString());
+        Intent gallery = openInTheGallery(thumbnail);
+        try (InputStream in = app.getContentResolver().openInputStream(gallery.getData())) {
+            assertArrayEquals(photo, in.readAllBytes());
+        }
+    }
+
+    @Test
     public void aSendThatFailedOnThePhoneIsNotified() throws Exception {
         onTheTablet();
         peer.send(broadcast("com.lge.p2p.msg.send.result", "SendResultArray", new String[] {"", "", ""}, "body", ""));
@@ -233,19 +301,22 @@ public class TabletMessagesTest extends MsgTestCase {
     }
 
     @Test
-    public void theGallerySavesAMessagesImageToDownloads() throws Exception {
-        app = AndroidHost.start(true);
+    public void theGallerySavesAnMmsPictureToDownloads() throws Exception {
+        onTheTablet();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-        Uri attachment = AttachedFileProvider.insertData(app, picture, "floating", "image/jpeg");
+        byte[] photo = png(40, 30);
+        mmsFromThePhone(mms("Photo", "Here it is", "utf-8", photo), "8");
+        assertTrue(until(() -> popup() != null, 10000));
+        Intent shown = openInTheGallery(contents().getChildAt(2));
         for (int i = 0; i < 2; i++) { // addressed to the receiver: Robolectric matches manifest receivers by action only
-            app.sendBroadcast(new Intent("com.lge.gallery.action.SAVE_URI").setDataAndType(attachment, "image/jpeg")
-                    .setClass(app, FloatingGallerySaveImageReceiver.class).putExtra("isP2PMsg", true).putExtra("fileName", "photo.jpg"));
+            app.sendBroadcast(new Intent("com.lge.gallery.action.SAVE_URI").setDataAndType(shown.getData(), shown.getType())
+                    .setClass(app, FloatingGallerySaveImageReceiver.class).putExtras(shown)); // isP2PMsg, fileName
             AndroidHost.run();
         }
         File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        String name = shown.getStringExtra("fileName").replaceAll("[:/]", "_"); // the picture's address, made a name
         assertEquals(app.getString(R.string.p2pmsg_sp_saved_to_internal_storage_NORMAL_single), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(picture, Files.readAllBytes(new File(downloads, "photo.jpg").toPath()));
-        assertArrayEquals(picture, Files.readAllBytes(new File(downloads, "photo(1).jpg").toPath())); // the first stays
+        assertArrayEquals(photo, Files.readAllBytes(new File(downloads, name + ".png").toPath()));
+        assertArrayEquals(photo, Files.readAllBytes(new File(downloads, name + "(1).png").toPath())); // the first stays
     }
 }

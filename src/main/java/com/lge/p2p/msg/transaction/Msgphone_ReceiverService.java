@@ -3,6 +3,7 @@ package com.lge.p2p.msg.transaction;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
@@ -14,21 +15,27 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lge.p2p.msg.Connect.P2PUnitReceiveMms;
 import com.lge.p2p.msg.Connect.P2PUnitReceiveNoti;
 import com.lge.p2p.msg.Connect.P2PUnitReceiveSms;
 import com.lge.p2p.msg.Connect.P2PUnitSendResult;
 import com.lge.p2p.msg.config.P2PConfig;
+import com.lge.p2p.msg.mms.MmsException;
+import com.lge.p2p.msg.mms.pdu.EncodedStringValue;
 import com.lge.p2p.msg.mms.pdu.GenericPdu;
 import com.lge.p2p.msg.mms.pdu.PduParser;
+import com.lge.p2p.msg.mms.pdu.PduPersister;
+import com.lge.p2p.msg.oma.mms.ConvertPdu;
 import com.lge.qpair.api.r2.IPeerContext;
 
 import java.util.ArrayList;
 
 /**
  * The phone's side of the relay, fed by MsgReceiver_phone and MsgReceiver_phone2: an SMS that
- * arrives goes to the tablet as receive.sms, an MMS notification as receive.noti, and a send that
- * failed as send.result. It sends through the peer service (r2), which it binds while the pairing
- * is on; what comes before the binder waits for it.
+ * arrives goes to the tablet as receive.sms, an MMS notification as receive.noti, an MMS once
+ * downloaded (MMS_DOWNLOADED) as receive.mms made by ConvertPdu, and a send that failed as
+ * send.result. It sends through the peer service (r2), which it binds while the pairing is on;
+ * what comes before the binder waits for it.
  */
 public class Msgphone_ReceiverService extends Service {
     private static final String TAG = "Msgphone_ReceiverService";
@@ -99,9 +106,33 @@ public class Msgphone_ReceiverService extends Service {
             String address = pdu.getFrom() == null ? "" : pdu.getFrom().getString();
             new P2PUnitReceiveNoti.Builder(this).setAddress(address).setName(nameOf(address))
                     .setDate(Long.toString(System.currentTimeMillis())).build().doSend(mPeer);
+        } else if (Telephony.Sms.Intents.MMS_DOWNLOADED_ACTION.equals(action)) {
+            relayDownloadedMms();
         } else if (intent.getIntExtra("result", Activity.RESULT_OK) != Activity.RESULT_OK) {
             // MESSAGE_SENT(_KIKAT): the radio did not send it
             new P2PUnitSendResult.Builder(this).build().doSend(mPeer);
+        }
+    }
+
+    /** The newest MMS downloaded into the inbox (an m-retrieve-conf) goes to the peer as receive.mms. */
+    private void relayDownloadedMms() {
+        try (Cursor c = getContentResolver().query(Telephony.Mms.Inbox.CONTENT_URI, null,
+                Telephony.Mms.MESSAGE_TYPE + "=?", new String[] {"132"}, Telephony.Mms.DEFAULT_SORT_ORDER)) {
+            if (c == null || !c.moveToFirst()) {
+                return;
+            }
+            long id = c.getLong(c.getColumnIndex(Telephony.Mms._ID));
+            EncodedStringValue from = PduPersister.getPduPersister(this)
+                    .load(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, id)).getFrom();
+            String address = from == null ? "" : from.getString();
+            byte[] pdu = ConvertPdu.makeRetrieveConf(c, this, address);
+            if (pdu != null) {
+                new P2PUnitReceiveMms.Builder(this).setAddress(address).setName(nameOf(address))
+                        .setDate(Long.toString(c.getLong(c.getColumnIndex(Telephony.Mms.DATE)) * 1000))
+                        .setMmsId(Long.toString(id)).setMMS_body(pdu).build().doSend(mPeer);
+            }
+        } catch (MmsException e) {
+            Log.w(TAG, "the downloaded MMS cannot be read", e);
         }
     }
 

@@ -79,11 +79,12 @@ public class SmilDocumentImpl extends DocumentImpl implements SMILDocument {
         return (SMILElement) child(root(), "body");
     }
 
-    /** A number of pixels from an attribute ("120", "120px"); 0 if it holds none. */
-    static int pixels(Element e, String name) {
+    /** A number of pixels from an attribute ("120", "120px", or "80%" of whole); 0 if it holds none. */
+    static int pixels(Element e, String name, int whole) {
         String v = e.getAttribute(name).trim().replace("px", "");
         try {
-            return v.endsWith("%") ? 0 : Integer.parseInt(v);
+            return v.endsWith("%") ? Math.round(Float.parseFloat(v.substring(0, v.length() - 1)) * whole / 100)
+                    : Integer.parseInt(v);
         } catch (NumberFormatException ex) {
             return 0;
         }
@@ -129,7 +130,7 @@ public class SmilDocumentImpl extends DocumentImpl implements SMILDocument {
 
         @Override
         public int getWidth() {
-            return pixels(this, "width");
+            return pixels(this, "width", 0);
         }
 
         @Override
@@ -139,7 +140,7 @@ public class SmilDocumentImpl extends DocumentImpl implements SMILDocument {
 
         @Override
         public int getHeight() {
-            return pixels(this, "height");
+            return pixels(this, "height", 0);
         }
 
         @Override
@@ -163,22 +164,22 @@ public class SmilDocumentImpl extends DocumentImpl implements SMILDocument {
 
         @Override
         public int getLeft() {
-            return pixels(this, "left");
+            return pixels(this, "left", ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout().getWidth());
         }
 
         @Override
         public int getTop() {
-            return pixels(this, "top");
+            return pixels(this, "top", ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout().getHeight());
         }
 
         @Override
         public int getWidth() {
-            return pixels(this, "width");
+            return pixels(this, "width", ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout().getWidth());
         }
 
         @Override
         public int getHeight() {
-            return pixels(this, "height");
+            return pixels(this, "height", ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout().getHeight());
         }
 
         @Override
