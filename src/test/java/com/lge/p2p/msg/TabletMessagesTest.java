@@ -49,9 +49,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -83,19 +85,23 @@ public class TabletMessagesTest extends MsgTestCase {
                 "body", body, "countryIso", "US"));
     }
 
-    /** The MMS as the phone's P2PUnitReceiveMms sends it, in chunks of at most 512000 bytes. */
+    /** One chunk of an MMS as the phone's P2PUnitReceiveMms sends it, at most 512000 bytes, from a number that
+     *  is no contact of the phone (its name is the number), in the US. */
+    void chunk(byte[] pdu, String id, int index, int total) throws IOException {
+        PeerIntent.Builder b = broadcast("com.lge.p2p.msg.receive.mms", "MMSReceiveArray",
+                new String[] {"5551234567", "5551234567", "1700000000000", id}, "countryIso", "US");
+        b.addIntExtras(PeerIntent.IntEntry.newBuilder().setName("num_of_bodys").addValue(index));
+        b.addIntExtras(PeerIntent.IntEntry.newBuilder().setName("total_num_of_bodys").addValue(total));
+        b.addBooleanExtras(PeerIntent.BooleanEntry.newBuilder().setName("is_concat_mms").addValue(total > 1));
+        b.addByteArrayExtras(PeerIntent.BytesEntry.newBuilder().setName("MMS_body")
+                .setValue(ByteString.copyFrom(pdu, index * 512000, Math.min(512000, pdu.length - index * 512000))));
+        peer.send(b);
+    }
+
+    /** The MMS as the phone sends it, its chunks in order. */
     void mmsFromThePhone(byte[] pdu, String id) throws IOException {
         int total = (pdu.length + 511999) / 512000;
-        for (int i = 0; i < total; i++) {
-            PeerIntent.Builder b = broadcast("com.lge.p2p.msg.receive.mms", "MMSReceiveArray",
-                    new String[] {"+15551234567", "Anna", "1700000000000", id}, "countryIso", "US");
-            b.addIntExtras(PeerIntent.IntEntry.newBuilder().setName("num_of_bodys").addValue(i));
-            b.addIntExtras(PeerIntent.IntEntry.newBuilder().setName("total_num_of_bodys").addValue(total));
-            b.addBooleanExtras(PeerIntent.BooleanEntry.newBuilder().setName("is_concat_mms").addValue(total > 1));
-            b.addByteArrayExtras(PeerIntent.BytesEntry.newBuilder().setName("MMS_body")
-                    .setValue(ByteString.copyFrom(pdu, i * 512000, Math.min(512000, pdu.length - i * 512000))));
-            peer.send(b);
-        }
+        for (int i = 0; i < total; i++) chunk(pdu, id, i, total);
     }
 
     /** The popup's MMS contents: subject, pictures, texts, in their order. */
@@ -211,7 +217,7 @@ public class TabletMessagesTest extends MsgTestCase {
         mmsFromThePhone(pdu, "7");
         assertTrue(until(() -> notification(123) != null && popup() != null, 20000));
         Notification n = notification(123);
-        assertEquals("Anna", text(n, Notification.EXTRA_TITLE));
+        assertEquals("(555) 123-4567", text(n, Notification.EXTRA_TITLE)); // in the phone's country
         assertEquals("Subject: Lunch Attachment See you at noon", text(n, Notification.EXTRA_TEXT));
         Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(640 * picture.getHeight() / 280, picture.getWidth());
@@ -224,6 +230,27 @@ public class TabletMessagesTest extends MsgTestCase {
         try (InputStream in = app.getContentResolver().openInputStream(gallery.getData())) {
             assertArrayEquals(photo, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aBrokenMmsIsReportedNotShownAndChunksJoinInAnyOrder() throws Exception {
+        onTheTablet();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        try {
+            mmsFromThePhone("no MMS".getBytes(), "8");
+            byte[] pdu = mms("Lunch", "See you at noon", "utf-8", png(640, 280));
+            chunk(new byte[1024000], "9", 0, 3); // the first of a message whose other chunks never came
+            chunk(pdu, "10", 1, 2);
+            chunk(pdu, "10", 0, 2);
+            assertTrue(until(() -> notification(123) != null, 20000));
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(err.toString().contains("MmsException: Unable to parse the pdu."));
+        assertEquals("(555) 123-4567", text(notification(123), Notification.EXTRA_TITLE)); // one: the broken is not
+        assertEquals("Subject: Lunch Attachment See you at noon", text(notification(123), Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -331,6 +331,7 @@ public class P2PUnitReceiveMms extends P2PUnit {
          mDate = String.valueOf(((Object[]) object)[2]);
 
          mMmsId = String.valueOf(((Object[]) object)[3]);
+         mCurrentCountryIso = intent.getStringExtra("countryIso");
 
          // Must run before the notification, since it sets mMmsBody from the buffered parts.
          combineBodys();
