@@ -51,7 +51,7 @@ public class HostMmsStore extends ContentProvider {
         return b.toString();
     }
 
-    /** The table, the condition and its value that the uri names; mms and mms/inbox, ... name all messages or a box's. */
+    /** The table, the condition and its value that the uri names; mms, mms/inbox ... name all or a box's messages. */
     private static String[] target(Uri uri) {
         List<String> p = uri.getPathSegments();
         String last = p.isEmpty() ? "" : p.get(p.size() - 1);
@@ -59,7 +59,8 @@ public class HostMmsStore extends ContentProvider {
         if (p.size() == 2 && last.equals("addr")) return new String[] {"addr", "msg_id=?", p.get(0)};
         if (p.size() == 2 && p.get(0).equals("part")) return new String[] {"part", "_id=?", last};
         if (last.matches("\\d+")) return new String[] {"pdu", "_id=?", last};
-        return BOXES.indexOf(last) > 0 ? new String[] {"pdu", "msg_box=?", "" + BOXES.indexOf(last)} : new String[] {"pdu"};
+        int box = BOXES.indexOf(last);
+        return box > 0 ? new String[] {"pdu", "msg_box=?", "" + box} : new String[] {"pdu"};
     }
 
     private static String where(String[] t, String selection) {
@@ -68,7 +69,8 @@ public class HostMmsStore extends ContentProvider {
 
     private static String[] args(String[] t, String[] selectionArgs) {
         if (t.length == 1) return selectionArgs;
-        String[] args = Arrays.copyOf(selectionArgs == null ? new String[0] : selectionArgs, selectionArgs == null ? 1 : selectionArgs.length + 1);
+        String[] args = selectionArgs == null ? new String[0] : selectionArgs;
+        args = Arrays.copyOf(args, args.length + 1);
         args[args.length - 1] = t[2];
         return args;
     }
@@ -113,7 +115,9 @@ public class HostMmsStore extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         try (Cursor c = query(uri, new String[] {Telephony.Mms.Part._DATA}, null, null, null)) {
-            if (!uri.getPath().startsWith("/part/") || !c.moveToFirst() || c.isNull(0)) throw new FileNotFoundException(uri.toString());
+            if (!uri.getPath().startsWith("/part/") || !c.moveToFirst() || c.isNull(0)) {
+                throw new FileNotFoundException(uri.toString());
+            }
             return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
         }
     }
