@@ -53,6 +53,7 @@ public abstract class PairedTestCase {
     @After
     public void off() {
         if (peer != null) peer.drop();
+        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
         if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
     }
 

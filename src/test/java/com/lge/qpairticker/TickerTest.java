@@ -67,6 +67,7 @@ public class TickerTest {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
         }
+        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
         if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
     }
 

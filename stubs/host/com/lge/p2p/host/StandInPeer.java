@@ -28,6 +28,8 @@ import com.lge.protocols.protobuffer.gen.PeerPacketProtocol.PeerPacket.PacketTyp
 import com.lge.protocols.protobuffer.gen.PeerPropertiesProtocol.PeerProperties;
 import com.lge.qpair.policy.QPairBluetoothUuidPolicy;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -185,15 +188,52 @@ public class StandInPeer {
     }
 
     /** Lets the app run (Android's part and the main looper, on a clock ten times real time) until c
-     *  holds or ms pass on that clock. */
+     *  holds or ms pass on that clock; the clock moves on only once the app's threads have caught up. */
     public static boolean until(BooleanSupplier c, long ms) {
-        for (long t = 0; !c.getAsBoolean(); t += 50) {
+        for (long t = 0; !settle(c); t += 50) {
             if (t >= ms) return false;
-            AndroidHost.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             LockSupport.parkNanos(5_000_000);
         }
         return true;
+    }
+
+    /** Runs Android's part and the main looper, in real time (about 2 s at most) while the app lags behind
+     *  the clock: one of its threads runs or waits for a lock, a background looper has a task due, the bus
+     *  holds events for its pool, or a frame lies unread on a link; true once c holds. */
+    public static boolean settle(BooleanSupplier c) {
+        for (int i = 0; !c.getAsBoolean(); i++) {
+            AndroidHost.run();
+            if (i == 2000 || !lagging()) return false;
+            LockSupport.parkNanos(1_000_000);
+        }
+        return true;
+    }
+
+    private static boolean lagging() {
+        ClassLoader app = Thread.currentThread().getContextClassLoader(); // that of this run's threads
+        Thread[] all = new Thread[Thread.activeCount() + 8];
+        Thread.enumerate(all);
+        for (Thread t : all) {
+            if (t != null && t != Thread.currentThread() && t.getContextClassLoader() == app
+                    && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)) return true;
+        }
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l != Looper.getMainLooper() && l.getThread().isAlive() && !shadowOf(l).isIdle()) return true;
+        }
+        for (String poster : new String[] {"asyncPoster", "backgroundPoster"}) {
+            Object queue = ReflectionHelpers.getField(ReflectionHelpers.getField(EventBus.getDefault(), poster), "queue");
+            if (ReflectionHelpers.getField(queue, "head") != null) return true;
+        }
+        for (StandInPeer p : AIR.values()) {
+            BluetoothSocket s = p.socket;
+            try {
+                if (s != null && (shadowOf(s).getOutputStreamSink().available() > 0 || s.getInputStream().available() > 0)) return true;
+            } catch (IOException e) {
+                // closed: nothing in flight
+            }
+        }
+        return false;
     }
 
     BluetoothDevice device() {

@@ -93,6 +93,7 @@ public class LinkTest {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
         }
+        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
         if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
     }
 
@@ -124,7 +125,7 @@ public class LinkTest {
     void connected() {
         start(true);
         on();
-        assertTrue(until(() -> saw(ConnectionEvent.Connected.class), 30000));
+        assertTrue(until(() -> saw(ConnectionEvent.Connected.class) && peer.answer != null, 30000));
         assertEquals(Suggestion.OK, peer.answer);
     }
 
@@ -211,7 +212,7 @@ public class LinkTest {
         start(true);
         how.accept(peer);
         on();
-        assertTrue(until(this::failedHandshake, 30000));
+        assertTrue(until(() -> failedHandshake() && peer.answer != null, 30000));
         assertEquals(answer, peer.answer);
         assertTrue(until(() -> AndroidHost.activities.stream().anyMatch(a -> a.get() instanceof DialogActivity), 1000));
     }
@@ -229,7 +230,7 @@ public class LinkTest {
             }, 30000));
             EventBus.getDefault().post(new BluetoothEvent.PeerSelected(PEER));
         }
-        assertTrue(until(() -> saw(ConnectionEvent.Connected.class), 30000));
+        assertTrue(until(() -> saw(ConnectionEvent.Connected.class) && peer.answer != null, 30000));
         assertEquals(PEER, Properties.fromLocal(app).getString(Properties.PEER_BLUETOOTH_ADDRESS, ""));
         assertEquals(Suggestion.OK, peer.answer);
     }

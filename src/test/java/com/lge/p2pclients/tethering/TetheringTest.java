@@ -64,6 +64,7 @@ public class TetheringTest {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
         }
+        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
         if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
     }
 
@@ -237,9 +238,11 @@ public class TetheringTest {
         ok();
         for (int n = 2; n <= 5; n++) {
             final int asked = n;
+            StandInPeer.settle(() -> false); // the stand-in's acks land before the clock jumps past their timeout
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40)); // no answer: the connect times out
             assertTrue(until(() -> asked("start_hotspot_to_phone") == asked, 10000));
         }
+        StandInPeer.settle(() -> false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertTrue(until(() -> toasted(R.string.p2p_client_tethering_toast_disable_error_msg), 10000));
         assertEquals(5, asked("start_hotspot_to_phone"));
