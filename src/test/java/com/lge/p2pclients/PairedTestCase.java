@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 
 import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.StandInPeer;
-import com.lge.p2p.properties.Properties;
-import com.lge.p2p.transport.bluetooth.BluetoothManager;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
-import com.lge.qpair.UserOnOffReceiver;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -39,22 +35,13 @@ public abstract class PairedTestCase {
         shadowOf(a).setEnabled(true);
         peer = new StandInPeer("00:11:22:33:44:55", tablet ? "Phone" : "Tablet");
         peer.pairedWith(app);
-        peer.listening = !tablet;
         AndroidHost.run();
-        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
-        AndroidHost.run();
-        if (tablet) { // its own tries to reach the phone ended, the tablet listens and the phone connects
-            until(() -> false, 5000);
-            assertTrue(until(peer::connect, 30000));
-        }
-        assertTrue(until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000));
+        assertTrue(peer.turnOn(app, tablet));
     }
 
     @After
-    public void off() {
-        if (peer != null) peer.drop();
-        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
-        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+    public void off() throws InterruptedException {
+        AndroidHost.end();
     }
 
     /** The last intent of that action the stand-in received, waiting up to 5 s on the app's clock for one; null if none came. */

@@ -26,7 +26,6 @@ import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.properties.Properties;
 import com.lge.p2p.properties.local.DeviceProperties;
-import com.lge.p2p.transport.bluetooth.BluetoothManager;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
 import com.lge.qpair.UserOnOffReceiver;
 import com.lge.qpairticker.client.TickerLayoutView;
@@ -48,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /** X1-X3 from the app's start against the stand-in peer: the client on the tablet, the server on the phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,18 +55,12 @@ import java.util.Set;
 public class TickerTest {
     static final String PEER = "00:11:22:33:44:55", MAPS = "com.example.maps", MUSIC = "com.example.music";
     static final String SERVER = "com.lge.qpairticker.server.TickerServerService", INFORM = "com.lge.p2p.ticker.SERVER_INFORM";
-    final Set<Thread> before = Thread.getAllStackTraces().keySet();
     Application app;
     StandInPeer peer;
 
     @After
-    public void off() throws InterruptedException { // the process ends: no thread of it may outlive it
-        if (peer != null) peer.drop();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
-        }
-        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
-        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+    public void off() throws InterruptedException {
+        AndroidHost.end();
     }
 
     /** The app in its role, set up with the stand-in and the ticker switched on, the pairing turned on and connected. */
@@ -85,14 +77,7 @@ public class TickerTest {
         peer.pairedWith(app);
         DeviceProperties.initLocalDeviceInfo(app); // the setup's record of the role
         app.getSharedPreferences(Properties.LOCAL_CLIENT_PREFERENCES, 0).edit().putBoolean("ticker/enabled", true).commit();
-        peer.listening = !tablet;
-        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
-        AndroidHost.run();
-        if (tablet) {
-            until(() -> false, 5000);
-            assertTrue(until(peer::connect, 30000));
-        }
-        assertTrue(until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000));
+        assertTrue(peer.turnOn(app, tablet));
     }
 
     /** Another app installed here, with its launcher activity and icon, and a receiver for the share-data request if asked. */
@@ -135,7 +120,7 @@ public class TickerTest {
     }
 
     boolean broadcast(String action) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) if (action.equals(i.getAction())) return true; // the app's threads add to it
         return false;
     }
 

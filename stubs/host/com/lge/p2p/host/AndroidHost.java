@@ -59,6 +59,8 @@ public final class AndroidHost {
     /** Activities started for a result: their caller and the intent it sent. */
     private static final Map<Activity, Object[]> callers = new HashMap<>();
     private static int startId;
+    private static Application process; // the app of this run, once started
+    private static Set<Thread> threads = Set.of(); // those before it
 
     private static final class Bind {
         Intent intent; ServiceConnection conn; int flags; String name; boolean up;
@@ -191,6 +193,7 @@ public final class AndroidHost {
 
     /** The same on a tablet (no telephony), whose role is set before the app reads it. */
     public static Application start(boolean tablet) {
+        threads = Thread.getAllStackTraces().keySet();
         reset();
         if (tablet) {
             ShadowSystemProperties.override("ro.build.characteristics", "tablet");
@@ -208,7 +211,19 @@ public final class AndroidHost {
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         }
         HeadsetClientShadow.attach(BluetoothAdapter.getDefaultAdapter()); // the Bluetooth stack's headset profiles
-        return app;
+        return process = app;
+    }
+
+    /** The process ends (a test's @After): the stand-ins' links drop, what that sets off runs out here and not
+     *  in the next run, and the app's Bluetooth side turns off; no thread of it may outlive it. */
+    public static void end() throws InterruptedException {
+        StandInPeer.dropAll();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!threads.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
+        }
+        StandInPeer.settle(() -> false);
+        if (process != null) BluetoothManager.getInstance(process).onSwitch(false);
+        process = null;
     }
 
     /** A new process: clears the host, the stand-ins in range and the app's statics; call before the app starts. */

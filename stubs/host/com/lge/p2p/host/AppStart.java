@@ -25,7 +25,6 @@ import com.lge.p2p.module.IModule;
 import com.lge.p2p.module.ModularizedApplication;
 import com.lge.p2p.properties.Properties;
 import com.lge.p2p.properties.local.DeviceProperties;
-import com.lge.qpair.UserOnOffReceiver;
 import com.lge.qpair.module.QPairApplication;
 
 import org.junit.Test;
@@ -66,16 +65,9 @@ public class AppStart {
         shadowOf(adapter).setEnabled(true);
         StandInPeer peer = new StandInPeer(PEER, role.equals("tablet") ? "Phone" : "Tablet");
         peer.pairedWith(app);
-        peer.listening = true;
 
         // The quick-settings tile turns the pairing on; a phone connects, a tablet is connected to.
-        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
-        AndroidHost.run();
-        if (role.equals("tablet")) { // once the tablet's own tries have ended, it listens and the phone connects
-            StandInPeer.until(() -> false, 5000);
-            StandInPeer.until(peer::connect, 30000);
-        }
-        StandInPeer.until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000);
+        peer.turnOn(app, role.equals("tablet"));
         StandInPeer.until(() -> false, 1000); // the rest of the app hears of it
 
         StringBuilder modules = new StringBuilder();

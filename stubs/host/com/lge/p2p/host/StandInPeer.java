@@ -26,6 +26,7 @@ import com.lge.protocols.protobuffer.gen.PeerMessageProtocol.PeerMessage;
 import com.lge.protocols.protobuffer.gen.PeerMessageProtocol.PeerMessage.MessageType;
 import com.lge.protocols.protobuffer.gen.PeerPacketProtocol.PeerPacket.PacketType;
 import com.lge.protocols.protobuffer.gen.PeerPropertiesProtocol.PeerProperties;
+import com.lge.qpair.UserOnOffReceiver;
 import com.lge.qpair.policy.QPairBluetoothUuidPolicy;
 
 import de.greenrobot.event.EventBus;
@@ -112,6 +113,24 @@ public class StandInPeer {
     public static void clear() {
         AIR.clear();
         SERVERS.clear();
+    }
+
+    /** Drops every stand-in's link. */
+    static void dropAll() {
+        for (StandInPeer p : AIR.values()) p.drop();
+    }
+
+    /** The user turns the pairing on as the quick-settings tile does, this device the app's peer: a phone app
+     *  connects to it; a tablet app, its own tries ended, listens and this phone connects. True once connected. */
+    public boolean turnOn(Application app, boolean tablet) {
+        listening = !tablet;
+        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
+        AndroidHost.run();
+        if (tablet) {
+            until(() -> false, 5000);
+            if (!until(this::connect, 30000)) return false;
+        }
+        return until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000);
     }
 
     public boolean linked() {

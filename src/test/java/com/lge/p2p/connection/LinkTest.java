@@ -27,7 +27,6 @@ import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.properties.Properties;
 import com.lge.p2p.setup.PhaseDriver;
 import com.lge.p2p.setup.SetupSequence;
-import com.lge.p2p.transport.bluetooth.BluetoothManager;
 import com.lge.p2p.ui.utils.DialogActivity;
 import com.lge.protocols.protobuffer.gen.PeerHandshakeProtocol.PeerShakeReturn.Suggestion;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
@@ -49,11 +48,11 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -79,7 +78,6 @@ public class LinkTest {
 
     final boolean tablet;
     final Spy spy = new Spy();
-    final Set<Thread> before = Thread.getAllStackTraces().keySet();
     Application app;
     StandInPeer peer;
 
@@ -88,13 +86,8 @@ public class LinkTest {
     }
 
     @After
-    public void off() throws InterruptedException { // the process ends: no thread of it may outlive it
-        if (peer != null) peer.drop(); // its link readers end, and what they start (acceptors stay blocked)
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
-        }
-        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
-        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+    public void off() throws InterruptedException {
+        AndroidHost.end();
     }
 
     /** Starts the app in its role, paired with the stand-in (the other role) unless in setup. */
@@ -140,7 +133,7 @@ public class LinkTest {
     }
 
     boolean broadcast(String action) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) if (action.equals(i.getAction())) return true; // the app's threads add to it
         return false;
     }
 

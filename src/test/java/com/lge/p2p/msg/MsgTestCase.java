@@ -1,6 +1,5 @@
 package com.lge.p2p.msg;
 
-import static com.lge.p2p.host.StandInPeer.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,8 @@ import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.msg.config.P2PConfig;
 import com.lge.p2p.msg.util.MessagingNotification;
 import com.lge.p2p.msg.util.NotificationInfo.NotificationInfo;
-import com.lge.p2p.properties.Properties;
-import com.lge.p2p.transport.bluetooth.BluetoothManager;
 import com.lge.protocols.protobuffer.LocalIntent;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
-import com.lge.qpair.UserOnOffReceiver;
 
 import com.lge.p2p.msg.mms.pdu.CharacterSets;
 import com.lge.p2p.msg.mms.pdu.EncodedStringValue;
@@ -40,7 +36,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Random;
-import java.util.Set;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
@@ -51,7 +46,6 @@ import javax.imageio.ImageIO;
 @Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
 public abstract class MsgTestCase {
     static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF";
-    final Set<Thread> before = Thread.getAllStackTraces().keySet();
     Application app;
     StandInPeer peer;
 
@@ -70,23 +64,12 @@ public abstract class MsgTestCase {
         shadowOf(a).setEnabled(true);
         peer = new StandInPeer(PEER, tablet ? "Phone" : "Tablet");
         peer.pairedWith(app);
-        peer.listening = !tablet;
-        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
-        AndroidHost.run();
-        if (tablet) { // its own tries to reach the phone end, it listens, and the phone connects
-            until(() -> false, 5000);
-            assertTrue(until(peer::connect, 30000));
-        }
-        assertTrue(until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000));
+        assertTrue(peer.turnOn(app, tablet));
     }
 
     @After
-    public void off() throws InterruptedException { // the process ends: no thread of it may outlive it
-        if (peer != null) peer.drop();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
-        }
-        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+    public void off() throws InterruptedException {
+        AndroidHost.end();
     }
 
     /** The last intent with the action that the stand-in received, with its extras; null if none. */

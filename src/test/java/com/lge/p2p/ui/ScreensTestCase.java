@@ -17,7 +17,6 @@ import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.properties.Properties;
-import com.lge.p2p.transport.bluetooth.BluetoothManager;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import java.util.Set;
 @Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
 public abstract class ScreensTestCase {
     protected static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF";
-    private final Set<Thread> before = Thread.getAllStackTraces().keySet();
     protected Application app;
     protected StandInPeer peer;
 
@@ -57,12 +55,8 @@ public abstract class ScreensTestCase {
     }
 
     @After
-    public void off() throws InterruptedException { // the process ends: no thread of it may outlive it
-        if (peer != null) peer.drop();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
-        }
-        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+    public void off() throws InterruptedException {
+        AndroidHost.end();
     }
 
     /** The user taps the app in Android's launcher; the activity then on top. */

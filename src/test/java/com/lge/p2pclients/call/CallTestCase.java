@@ -14,15 +14,12 @@ import com.lge.p2p.host.AudioShadow;
 import com.lge.p2p.host.HeadsetClientShadow;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.host.TelecomShadow;
-import com.lge.p2p.properties.Properties;
-import com.lge.p2p.transport.bluetooth.BluetoothManager;
 import com.lge.p2pclients.call.action.PhoneSideAction;
 import com.lge.p2pclients.call.action.TabletSideAction;
 import com.lge.p2pclients.call.bluetooth.client.P2PCallBTClientMngr;
 import com.lge.p2pclients.call.bluetooth.server.P2PCallBTServerMngr;
 import com.lge.p2pclients.call.utils.P2PCallUtils;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
-import com.lge.qpair.UserOnOffReceiver;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -32,7 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Set;
+import java.util.ArrayList;
 
 /** The app in one role, paired with the stand-in peer in the other and connected to it, the pairing on. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +38,6 @@ import java.util.Set;
         AudioShadow.class})
 public abstract class CallTestCase {
     static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF", CALL = "com.lge.p2pclients.call.";
-    protected final Set<Thread> before = Thread.getAllStackTraces().keySet();
     protected Application app;
     protected StandInPeer peer;
 
@@ -67,29 +63,17 @@ public abstract class CallTestCase {
         shadowOf(a).setEnabled(true);
         peer = new StandInPeer(PEER, tablet ? "Phone" : "Tablet");
         peer.pairedWith(app);
-        peer.listening = !tablet;
         AndroidHost.run();
-        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
-        AndroidHost.run();
-        if (tablet) {
-            until(() -> false, 5000);
-            assertTrue(until(peer::connect, 30000));
-        }
-        assertTrue(until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false)
-                && AndroidHost.service(P2PCallService.class) != null, 30000));
+        assertTrue(peer.turnOn(app, tablet));
+        assertTrue(until(() -> AndroidHost.service(P2PCallService.class) != null, 30000));
         until(() -> false, 500);
     }
 
     @After
     public void off() throws InterruptedException {
-        if (peer != null) peer.drop();
         P2PCallRinger ringer = ReflectionHelpers.getStaticField(P2PCallRinger.class, "sInstance");
         if (ringer != null) ringer.stopRing(); // its vibrator thread would outlive the process
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
-        }
-        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
-        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+        AndroidHost.end();
     }
 
     /** A call intent from the stand-in to the app's call service. */
@@ -115,7 +99,7 @@ public abstract class CallTestCase {
     }
 
     boolean broadcast(String action) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
+        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) if (action.equals(i.getAction())) return true; // the app's threads add to it
         return false;
     }
 }

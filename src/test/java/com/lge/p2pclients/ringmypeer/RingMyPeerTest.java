@@ -71,9 +71,10 @@ public class RingMyPeerTest extends PairedTestCase {
             int dismissed = 2 - tap;
             assertTrue(until(() -> peer.intents.stream().filter(i -> i.getAction().equals("com.lge.p2p.r.RING_MY_PEER.dismiss")).count() == dismissed, 5000));
         }
-        // the stand-in's dismiss, for the main screen's button (P2pMainFragmentReceiver)
+        // the stand-in's dismiss resets the main screen's ring button (P2pMainFragmentReceiver)
+        Properties.fromLocalClient(app).edit().putBoolean("ring/is_play", true).commit();
         peer.send(PeerIntent.newBuilder().setComponentType(PeerIntent.ComponentType.SEND_BROADCAST).setAction("com.lge.p2p.r.RING_MY_PEER.dismiss"));
-        assertTrue(until(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.lge.p2p.r.RING_MY_PEER.dismiss".equals(i.getAction())), 5000));
+        assertTrue(until(() -> !Properties.fromLocalClient(app).getBoolean("ring/is_play", true), 5000));
     }
 
     @Test

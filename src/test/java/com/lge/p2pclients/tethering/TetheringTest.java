@@ -28,7 +28,6 @@ import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.HostWifiShadow;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.properties.Properties;
-import com.lge.p2p.transport.bluetooth.BluetoothManager;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
 import com.lge.qpair.UserOnOffReceiver;
 
@@ -46,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /** T1-T4: the tablet uses the phone's hotspot, the app in one role and the stand-in peer in the other. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,16 +54,10 @@ public class TetheringTest {
     static final String A = "com.lge.p2pclients.tethering.";
     Application app;
     StandInPeer peer;
-    final Set<Thread> before = Thread.getAllStackTraces().keySet();
 
     @After
-    public void off() throws InterruptedException { // the process ends: no thread of it may outlive it (as LinkTest)
-        if (peer != null) peer.drop();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
-        }
-        StandInPeer.settle(() -> false); // what the drop set off runs out here, not in the next test
-        if (app != null) BluetoothManager.getInstance(app).onSwitch(false);
+    public void off() throws InterruptedException {
+        AndroidHost.end();
     }
 
     /** The app in its role, set up with the stand-in and the pairing turned on, as LinkTest does. */
@@ -76,14 +68,7 @@ public class TetheringTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         peer = new StandInPeer("00:11:22:33:44:55", tablet ? "Phone QPair Device" : "Tab QPair Device");
         peer.pairedWith(app);
-        peer.listening = !tablet;
-        app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
-        AndroidHost.run();
-        if (tablet) {
-            until(() -> false, 5000);
-            assertTrue(until(peer::connect, 30000)); // as soon as it listens
-        }
-        assertTrue(until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000));
+        assertTrue(peer.turnOn(app, tablet));
     }
 
     /** How many times the stand-in was asked to start the tethering service with this action. */
