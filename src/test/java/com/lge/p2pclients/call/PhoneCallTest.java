@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +13,7 @@ import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import com.lge.p2p.host.AndroidHost;
+import com.lge.p2p.host.DeviceData;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
 import com.lge.qpair.UserOnOffReceiver;
 
@@ -30,13 +29,8 @@ public class PhoneCallTest extends CallTestCase {
     static final String NUMBER = "01012345678";
 
     /** The phone's contacts (one: Alice, mobile) and its call log, as Android's providers serve them. */
-    public static class Phonebook extends ContentProvider {
+    public static class Phonebook extends DeviceData {
         static final List<Object[]> missed = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -48,22 +42,6 @@ public class PhoneCallTest extends CallTestCase {
             MatrixCursor c = new MatrixCursor(new String[] {"display_name", "number", "type", "label", "lookup"});
             if (uri.getLastPathSegment().equals(NUMBER)) c.addRow(new Object[] {"Alice", NUMBER, 2, null, "alice"});
             return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 
 import com.lge.p2p.host.AndroidHost;
+import com.lge.p2p.host.DeviceData;
 import com.lge.p2p.properties.Properties;
 import com.lge.p2pclients.call.CallTestCase;
 import com.lge.p2pclients.call.R;
@@ -42,33 +41,12 @@ public class P2PCallSettingsTest extends CallTestCase {
     static final Uri BELLS = Uri.parse("content://media/internal/audio/media/7"), CHIMES = Uri.parse("content://media/internal/audio/media/8");
 
     /** The device's ringtones, as its media provider lists them. */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Media extends DeviceData {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {"_id", "title"});
             c.addRow(new Object[] {uri.getLastPathSegment(), uri.equals(BELLS) ? "Bells" : "Chimes"});
             return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
