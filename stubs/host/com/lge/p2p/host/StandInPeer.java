@@ -121,7 +121,8 @@ public class StandInPeer {
     }
 
     /** The user turns the pairing on as the quick-settings tile does, this device the app's peer: a phone app
-     *  connects to it; a tablet app, its own tries ended, listens and this phone connects. True once connected. */
+     *  connects to it; a tablet app, its own tries ended, listens and this phone connects. True once connected
+     *  and this device's own properties (name, version) have reached the app. */
     public boolean turnOn(Application app, boolean tablet) {
         listening = !tablet;
         app.sendBroadcast(new Intent("com.lge.qpair.turn_on").setClass(app, UserOnOffReceiver.class));
@@ -130,7 +131,8 @@ public class StandInPeer {
             until(() -> false, 5000);
             if (!until(this::connect, 30000)) return false;
         }
-        return until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false), 30000);
+        return until(() -> Properties.fromLocal(app).getBoolean(Properties.IS_CONNECTED, false)
+                && Properties.fromPeer(app).getInt(Properties.VERSION, 0) == version, 30000);
     }
 
     public boolean linked() {
