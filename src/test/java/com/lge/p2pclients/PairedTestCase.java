@@ -2,12 +2,9 @@ package com.lge.p2pclients;
 
 import static com.lge.p2p.host.StandInPeer.until;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 
-import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
@@ -29,11 +26,7 @@ public abstract class PairedTestCase {
 
     protected void connect(boolean tablet) {
         app = AndroidHost.start(tablet);
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
-        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(a).setAddress("AA:BB:CC:DD:EE:FF");
-        shadowOf(a).setEnabled(true);
-        peer = new StandInPeer("00:11:22:33:44:55", tablet ? "Phone" : "Tablet");
+        peer = StandInPeer.inRange(app, tablet ? "Phone" : "Tablet");
         peer.pairedWith(app);
         AndroidHost.run();
         assertTrue(peer.turnOn(app, tablet));

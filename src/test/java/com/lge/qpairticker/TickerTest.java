@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.properties.Properties;
@@ -53,7 +51,7 @@ import java.util.List;
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
 public class TickerTest {
-    static final String PEER = "00:11:22:33:44:55", MAPS = "com.example.maps", MUSIC = "com.example.music";
+    static final String MAPS = "com.example.maps", MUSIC = "com.example.music";
     static final String SERVER = "com.lge.qpairticker.server.TickerServerService", INFORM = "com.lge.p2p.ticker.SERVER_INFORM";
     Application app;
     StandInPeer peer;
@@ -70,10 +68,7 @@ public class TickerTest {
         ShadowChoreographer.setPaused(true); // a frame each 50 ms step of until's clock: the ticker's slide keeps time
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
         app = AndroidHost.start(tablet);
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("AA:BB:CC:DD:EE:FF");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        peer = new StandInPeer(PEER, tablet ? "Phone" : "Tablet");
+        peer = StandInPeer.inRange(app, tablet ? "Phone" : "Tablet");
         peer.pairedWith(app);
         DeviceProperties.initLocalDeviceInfo(app); // the setup's record of the role
         app.getSharedPreferences(Properties.LOCAL_CLIENT_PREFERENCES, 0).edit().putBoolean("ticker/enabled", true).commit();

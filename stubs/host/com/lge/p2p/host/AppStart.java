@@ -11,7 +11,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lge.p2p.PeerServiceR1;
-import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.module.IModule;
 import com.lge.p2p.module.ModularizedApplication;
 import com.lge.p2p.properties.Properties;
@@ -45,7 +43,6 @@ import java.util.Collection;
 @Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn for the PNG
 public class AppStart {
-    static final String PEER = "00:11:22:33:44:55", OWN = "AA:BB:CC:DD:EE:FF";
 
     @Test
     public void start() throws IOException {
@@ -57,13 +54,9 @@ public class AppStart {
         if (!(app instanceof QPairApplication)) throw new AssertionError("not the manifest's Application");
         // The user grants the permissions and has finished the setup with the other device, which is
         // bonded and kept (P2pSetupFlowFragment's record); the stand-in plays that device.
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
+        StandInPeer peer = StandInPeer.inRange(app, role.equals("tablet") ? "Phone" : "Tablet");
         app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setAddress(OWN);
-        shadowOf(adapter).setEnabled(true);
-        StandInPeer peer = new StandInPeer(PEER, role.equals("tablet") ? "Phone" : "Tablet");
         peer.pairedWith(app);
 
         // The quick-settings tile turns the pairing on; a phone connects, a tablet is connected to.

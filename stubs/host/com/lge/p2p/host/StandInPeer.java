@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.protobuf.ByteString;
+import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.properties.Properties;
 import com.lge.protocols.protobuffer.gen.PeerBigFileProtocol.PeerBigFile;
 import com.lge.protocols.protobuffer.gen.PeerBigFileProtocol.PeerBigFileAck;
@@ -113,6 +114,16 @@ public class StandInPeer {
     public static void clear() {
         AIR.clear();
         SERVERS.clear();
+    }
+
+    /** The other device in range of the app's Bluetooth, which is on at the app's address, the user having
+     *  granted the app's permissions: as a run begins. */
+    public static StandInPeer inRange(Application app, String name) {
+        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
+        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(a).setAddress("AA:BB:CC:DD:EE:FF");
+        shadowOf(a).setEnabled(true);
+        return new StandInPeer("00:11:22:33:44:55", name);
     }
 
     /** Drops every stand-in's link. */

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.events.BluetoothEvent;
 import com.lge.p2p.events.ConnectionEvent;
 import com.lge.p2p.files.utils.FileSpaceHelper;
@@ -61,7 +60,7 @@ import java.util.function.Consumer;
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
 public class LinkTest {
-    static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF";
+    static final String PEER = "00:11:22:33:44:55";
 
     @Parameters(name = "tablet={0}")
     public static Collection<Object[]> roles() {
@@ -93,12 +92,8 @@ public class LinkTest {
     /** Starts the app in its role, paired with the stand-in (the other role) unless in setup. */
     void start(boolean paired) {
         app = AndroidHost.start(tablet);
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
-        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(a).setAddress(APP);
-        shadowOf(a).setEnabled(true);
+        peer = StandInPeer.inRange(app, tablet ? "Phone QPair Device" : "Tab QPair Device");
         EventBus.getDefault().register(spy);
-        peer = new StandInPeer(PEER, tablet ? "Phone QPair Device" : "Tab QPair Device");
         if (paired) peer.pairedWith(app);
         AndroidHost.run();
     }

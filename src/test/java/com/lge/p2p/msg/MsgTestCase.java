@@ -1,13 +1,10 @@
 package com.lge.p2p.msg;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
-import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.msg.config.P2PConfig;
@@ -45,7 +42,6 @@ import javax.imageio.ImageIO;
 @LazyApplication(LazyLoad.ON)
 @Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class})
 public abstract class MsgTestCase {
-    static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF";
     Application app;
     StandInPeer peer;
 
@@ -58,11 +54,7 @@ public abstract class MsgTestCase {
         ReflectionHelpers.setStaticField(MessagingNotification.class, "sBroadcastReceiver", null);
         ReflectionHelpers.setStaticField(P2PConfig.class, "sMessageEnable", true);
         app = AndroidHost.start(tablet);
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
-        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(a).setAddress(APP);
-        shadowOf(a).setEnabled(true);
-        peer = new StandInPeer(PEER, tablet ? "Phone" : "Tablet");
+        peer = StandInPeer.inRange(app, tablet ? "Phone" : "Tablet");
         peer.pairedWith(app);
         assertTrue(peer.turnOn(app, tablet));
     }

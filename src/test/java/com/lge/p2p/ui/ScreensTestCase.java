@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lge.p2p.R;
-import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.StandInPeer;
 import com.lge.p2p.properties.Properties;
@@ -40,13 +38,9 @@ public abstract class ScreensTestCase {
     /** The app starts; the user has granted what it asks for; set up: paired with the stand-in earlier. */
     protected void start(boolean tablet, boolean setUp) {
         app = AndroidHost.start(tablet);
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
+        peer = StandInPeer.inRange(app, tablet ? "Phone QPair Device" : "Tab QPair Device");
         app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(a).setAddress(APP);
-        shadowOf(a).setEnabled(true);
-        peer = new StandInPeer(PEER, tablet ? "Phone QPair Device" : "Tab QPair Device");
         if (setUp) {
             peer.pairedWith(app);
             Properties.setQpairFirstGuide(app); // the guide it showed then is seen

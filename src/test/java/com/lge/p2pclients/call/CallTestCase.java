@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
-import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.AudioShadow;
 import com.lge.p2p.host.HeadsetClientShadow;
@@ -37,7 +35,7 @@ import java.util.ArrayList;
 @Config(shadows = {StandInPeer.Radio.class, StandInPeer.Remote.class, HeadsetClientShadow.class, TelecomShadow.class,
         AudioShadow.class})
 public abstract class CallTestCase {
-    static final String PEER = "00:11:22:33:44:55", APP = "AA:BB:CC:DD:EE:FF", CALL = "com.lge.p2pclients.call.";
+    static final String PEER = "00:11:22:33:44:55", CALL = "com.lge.p2pclients.call.";
     protected Application app;
     protected StandInPeer peer;
 
@@ -57,11 +55,7 @@ public abstract class CallTestCase {
     protected void connected(boolean tablet) {
         newProcess();
         app = AndroidHost.start(tablet);
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
-        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(a).setAddress(APP);
-        shadowOf(a).setEnabled(true);
-        peer = new StandInPeer(PEER, tablet ? "Phone" : "Tablet");
+        peer = StandInPeer.inRange(app, tablet ? "Phone" : "Tablet");
         peer.pairedWith(app);
         AndroidHost.run();
         assertTrue(peer.turnOn(app, tablet));

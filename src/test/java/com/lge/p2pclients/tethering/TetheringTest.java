@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.lge.p2p.PeerServiceR1;
-import com.lge.p2p.RuntimePermissionUtil;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.HostWifiShadow;
 import com.lge.p2p.host.StandInPeer;
@@ -63,10 +61,7 @@ public class TetheringTest {
     /** The app in its role, set up with the stand-in and the pairing turned on, as LinkTest does. */
     void connected(boolean tablet) {
         app = AndroidHost.start(tablet);
-        shadowOf(app).grantPermissions(RuntimePermissionUtil.QPAIR_PERMISSIONS_LIST);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("AA:BB:CC:DD:EE:FF");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        peer = new StandInPeer("00:11:22:33:44:55", tablet ? "Phone QPair Device" : "Tab QPair Device");
+        peer = StandInPeer.inRange(app, tablet ? "Phone QPair Device" : "Tab QPair Device");
         peer.pairedWith(app);
         assertTrue(peer.turnOn(app, tablet));
     }
