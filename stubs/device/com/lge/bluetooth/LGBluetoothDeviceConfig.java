@@ -1,4 +1,4 @@
-// Stand-in for the LG firmware's Bluetooth device table (used below API 21), which no registry serves.
+// Stand-in for the device firmware's Bluetooth device table (used below API 21), which no registry serves.
 // Its presence is what callers test; a feature reads the same setting as LGBluetoothFeatureConfig.
 package com.lge.bluetooth;
 

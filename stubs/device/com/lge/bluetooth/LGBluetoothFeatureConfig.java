@@ -1,4 +1,4 @@
-// Stand-in for the LG firmware's Bluetooth feature table, which no registry serves. A feature is on
+// Stand-in for the device firmware's Bluetooth feature table, which no registry serves. A feature is on
 // when the system property "lge.bluetooth.<name>" is "true" (set by the host or a test); off by default.
 package com.lge.bluetooth;
 

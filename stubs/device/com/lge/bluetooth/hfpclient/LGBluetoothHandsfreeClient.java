@@ -1,4 +1,4 @@
-// Stand-in for the LG firmware's hands-free client profile (profile 20), used only below API 21.
+// Stand-in for the device firmware's hands-free client profile (profile 20), used only below API 21.
 // Inert: no proxy is ever handed out, and every link reads as disconnected.
 package com.lge.bluetooth.hfpclient;
 

@@ -1,4 +1,4 @@
-// Stand-in for the LG firmware's hands-free client call: a call as the audio gateway reports it.
+// Stand-in for the device firmware's hands-free client call: a call as the audio gateway reports it.
 package com.lge.bluetooth.hfpclient;
 
 public class LGBluetoothHandsfreeClientCall {

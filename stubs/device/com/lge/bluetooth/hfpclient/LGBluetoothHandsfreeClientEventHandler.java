@@ -1,4 +1,4 @@
-// Stand-in for the LG firmware's hands-free client callbacks.
+// Stand-in for the device firmware's hands-free client callbacks.
 package com.lge.bluetooth.hfpclient;
 
 import android.bluetooth.BluetoothDevice;
