@@ -1,10 +1,13 @@
 // Stands in for the device's DRM engine (firmware): a session on protected content. DrmManager
-// opens none here, as no content is protected.
+// opens none here, as no content is protected; were one opened, it would grant no right.
 package com.lge.lgdrm;
 
 import android.content.ComponentName;
 
 public class DrmContentSession {
+    /** The engine's answer to every request for a right: refused. */
+    private static final int REFUSED = -1;
+
     public DrmContent getSelectedContent(boolean first) {
         return null;
     }
@@ -18,7 +21,7 @@ public class DrmContentSession {
     }
 
     public int judgeRight(int permission, boolean consume) {
-        return 0;
+        return REFUSED;
     }
 
     public void setDecryptionInfo(boolean forward) {
@@ -29,13 +32,13 @@ public class DrmContentSession {
     }
 
     public int consumeRight(long start, long used) {
-        return 0;
+        return REFUSED;
     }
 
     public void destroySession() {
     }
 
     public int obtainNewRight(int type, ComponentName component) {
-        return 0;
+        return REFUSED;
     }
 }
