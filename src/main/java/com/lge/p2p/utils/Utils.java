@@ -7,9 +7,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.widget.EdgeEffect;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import com.lge.p2pclients.call.utils.P2PCallUtils;
+
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Small helpers shared by the app's screens and services. */
@@ -64,13 +68,29 @@ public class Utils {
 		return false;
 	}
 
-	/** The overscroll glow keeps the platform's colour. */
+	/** The list's overscroll glows take the colour. */
 	public static void setListEdageEffectColor(Context context, ListView listView, int color) {
+		P2PCallUtils.setListEdageEffectColor(context, listView, color);
 	}
 
+	/** The scroll view's overscroll glows take the colour; it has the list's glow fields. */
 	public static void setScrollEdageEffectColor(Context context, ScrollView scrollView, int color) {
+		P2PCallUtils.setListEdageEffectColor(context, scrollView, color);
 	}
 
+	/** The pager's glows at both ends take the colour; each wraps a platform glow. */
 	public static void setPageEdgeGlowColor(Context context, ViewPager pager, int color) {
+		for (String edge : new String[] {"mLeftEdge", "mRightEdge"}) {
+			try {
+				Field compatField = ViewPager.class.getDeclaredField(edge);
+				compatField.setAccessible(true);
+				Object compat = compatField.get(pager);
+				Field glow = compat.getClass().getDeclaredField("mEdgeEffect");
+				glow.setAccessible(true);
+				((EdgeEffect) glow.get(compat)).setColor(color);
+			} catch (Exception e) {
+				// that edge keeps the platform's colour
+			}
+		}
 	}
 }

@@ -21,7 +21,6 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EdgeEffect;
 
 import com.lge.p2pclients.call.P2PCallFloatingViewService;
@@ -1116,10 +1115,10 @@ public class P2PCallUtils {
     }
 
     /*
-     * Sets color to edge area of listView on Lollipop over.
+     * Sets color to edge area of listView (or scrollView, which has the same glows) on Lollipop over.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setListEdageEffectColor(Context context, AbsListView view, int color) {
+    public static void setListEdageEffectColor(Context context, View view, int color) {
         String mEdgeGlowTop = "mEdgeGlowTop";
         String mEdgeGlowBottom = "mEdgeGlowBottom";
         String mEdgeGlowLeft = "mEdgeGlowLeft";

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.EdgeEffect;
+import android.widget.ScrollView;
 
 import com.lge.p2p.R;
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.ui.TabletScreensTestCase;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** U8: the guide's pages, dots and buttons, opened by the action the main screen sends. */
 public class P2pGuideActivityTest extends TabletScreensTestCase {
@@ -29,6 +32,10 @@ public class P2pGuideActivityTest extends TabletScreensTestCase {
         assertEquals(5, pager.getAdapter().getCount()); // calls, messages, SNS, QMemo, display size
         assertEquals("How to use QPair", text(a, R.id.p2p_guide_main_title));
         assertEquals("Skip", text(a, R.id.guide_command_btn_left));
+        int accent = a.getColor(R.color.color_accent); // the overscroll glows of the pager and of a page
+        EdgeEffect left = ReflectionHelpers.getField(ReflectionHelpers.getField(pager, "mLeftEdge"), "mEdgeEffect");
+        assertEquals(accent, left.getColor());
+        assertEquals(accent, ((ScrollView) pager.getChildAt(0).findViewById(R.id.scrollView)).mEdgeGlowTop.getColor());
 
         for (int i = 0; i < 4; i++) tap(R.id.guide_command_btn_right);
         assertEquals(4, pager.getCurrentItem());
