@@ -23,6 +23,8 @@ import android.os.Vibrator;
 import android.app.AlertDialog;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.ListAdapter;
 import android.widget.Switch;
 import android.view.MotionEvent;
@@ -179,6 +181,19 @@ public class TabletMessagesTest extends MsgTestCase {
     }
 
     @Test
+    public void aSenderThatIsNoNumberIsShownByItsName() throws Exception {
+        onTheTablet();
+        smsFromThePhone("DHL", "DHL", 1700000000000L, "Your parcel comes today");
+        assertTrue(until(() -> notification(123) != null && "DHL".equals(popupText(R.id.p2pmsg_sender_name)), 10000));
+        assertEquals("DHL", text(notification(123), Notification.EXTRA_TITLE));
+        smsFromThePhone("+15551234567", "Anna", 1700000060000L, "Lunch at noon?");
+        assertTrue(until(() -> "1/2".equals(popupText(R.id.p2pmsg_counter)), 10000));
+        assertEquals("2 new messages", text(notification(123), Notification.EXTRA_TITLE));
+        CharSequence[] lines = notification(123).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals("DHL Your parcel comes today", lines[lines.length - 1].toString());
+    }
+
+    @Test
     public void aReplyTypedInThePopupGoesToThePhoneAndAnEmptyOneDoesNot() throws Exception {
         onTheTablet();
         smsFromThePhone("+15551234567", "Anna", 1700000000000L, "Lunch at noon?");
@@ -212,20 +227,24 @@ public class TabletMessagesTest extends MsgTestCase {
     public void anMmsFromThePhoneIsJoinedAndShownWithItsPicture() throws Exception {
         onTheTablet();
         byte[] photo = png(640, 280);
-        byte[] pdu = mms("Lunch", "See you at noon", "utf-8", photo);
+        byte[] pdu = mms("Lunch", "See you at noon :-)", "utf-8", photo);
         assertTrue(pdu.length > 512000); // two chunks
         mmsFromThePhone(pdu, "7");
         assertTrue(until(() -> notification(123) != null && popup() != null, 20000));
         Notification n = notification(123);
         assertEquals("(555) 123-4567", text(n, Notification.EXTRA_TITLE)); // in the phone's country
-        assertEquals("Subject: Lunch Attachment See you at noon", text(n, Notification.EXTRA_TEXT));
+        assertEquals("Subject: Lunch Attachment See you at noon :-)", text(n, Notification.EXTRA_TEXT));
         Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(640 * picture.getHeight() / 280, picture.getWidth());
         ViewGroup contents = contents(); // subject, a line, the picture, the text under it
         assertEquals(app.getString(R.string.p2pmsg_subject_label) + " Lunch", ((TextView) contents.getChildAt(0)).getText().toString());
         ImageView thumbnail = (ImageView) contents.getChildAt(2);
         assertEquals(640, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
-        assertEquals("See you at noon", ((TextView) contents.getChildAt(3)).getText().toString());
+        Spanned body = (Spanned) ((TextView) contents.getChildAt(3)).getText();
+        assertEquals("See you at noon :-)", body.toString());
+        ImageSpan[] smileys = body.getSpans(0, body.length(), ImageSpan.class); // the smiley shown as its image
+        assertEquals(1, smileys.length);
+        assertEquals(16, body.getSpanStart(smileys[0]));
         Intent gallery = openInTheGallery(thumbnail);
         try (InputStream in = app.getContentResolver().openInputStream(gallery.getData())) {
             assertArrayEquals(photo, in.readAllBytes());

@@ -538,6 +538,10 @@ import java.util.Set;
                     } else {
                         mSenderName = PhoneNumberUtils.formatNumber(mSenderName, countryIso);
                     }
+                    // formatNumber answers null for a sender that is not a number
+                    if (mSenderName == null) {
+                        mSenderName = mSenderAddress;
+                    }
                 }
             }
         }

@@ -212,8 +212,10 @@ public abstract class NotificationInfo {
 					&& !Telephony.Mms.isEmailAddress(senderNumber)) {
 
 				if (!TextUtils.isEmpty(mCountryIso)) {
-					buf.append(PhoneNumberUtils.formatNumber(senderNumber,
-							mCountryIso));
+					// formatNumber answers null for a sender that is not a number
+					String formatted = PhoneNumberUtils.formatNumber(senderNumber,
+							mCountryIso);
+					buf.append(formatted != null ? formatted : senderNumber);
 				} else {
 					buf.append(PhoneNumberUtils.formatNumber(senderNumber));
 				}
@@ -315,6 +317,10 @@ public abstract class NotificationInfo {
 								mCountryIso);
 					} else {
 						senderInfo = PhoneNumberUtils.formatNumber(senderInfo);
+					}
+					// formatNumber answers null for a sender that is not a number
+					if (senderInfo == null) {
+						senderInfo = sender.getNumber();
 					}
 				}
 			} else {
