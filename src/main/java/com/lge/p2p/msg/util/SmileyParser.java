@@ -7,7 +7,7 @@ import android.text.style.ImageSpan;
 
 import com.lge.p2p.msg.R;
 
-import java.util.Arrays;
+import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,12 +31,14 @@ public class SmileyParser {
 
     private final Context mContext;
     private final Pattern mPattern;
+    private final HashMap<String, Integer> mSmileyToRes = new HashMap<String, Integer>();
 
     private SmileyParser(Context context) {
         mContext = context;
         StringBuilder regex = new StringBuilder();
-        for (String smiley : SMILEY_TEXTS) {
-            regex.append(regex.length() == 0 ? "" : "|").append(Pattern.quote(smiley));
+        for (int i = 0; i < SMILEY_TEXTS.length; i++) {
+            mSmileyToRes.put(SMILEY_TEXTS[i], SMILEY_RES_IDS[i]);
+            regex.append(i == 0 ? "" : "|").append(Pattern.quote(SMILEY_TEXTS[i]));
         }
         mPattern = Pattern.compile(regex.toString());
     }
@@ -56,8 +58,7 @@ public class SmileyParser {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         Matcher matcher = mPattern.matcher(text);
         while (matcher.find()) {
-            int index = Arrays.asList(SMILEY_TEXTS).indexOf(matcher.group());
-            builder.setSpan(new ImageSpan(mContext, SMILEY_RES_IDS[index]),
+            builder.setSpan(new ImageSpan(mContext, mSmileyToRes.get(matcher.group())),
                     matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
