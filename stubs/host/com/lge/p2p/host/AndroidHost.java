@@ -214,16 +214,22 @@ public final class AndroidHost {
         return process = app;
     }
 
-    /** The process ends (a test's @After): the stand-ins' links drop, what that sets off runs out here and not
-     *  in the next run, and the app's Bluetooth side turns off; no thread of it may outlive it. */
+    /** The process ends (a test's @After): the stand-ins' links drop, the app's Bluetooth side turns off, and
+     *  what each sets off runs out here and not in the next run; no thread of it may outlive it. */
     public static void end() throws InterruptedException {
         StandInPeer.dropAll();
+        runOut();
+        if (process != null) BluetoothManager.getInstance(process).onSwitch(false);
+        runOut(); // its closed links' readers wake late and may listen or connect again
+        process = null;
+    }
+
+    /** Waits for the app's link threads to end, then for what they set off. */
+    private static void runOut() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!threads.contains(t) && t.getName().matches("P2P.*|ConnectThread")) t.join(1000);
         }
         StandInPeer.settle(() -> false);
-        if (process != null) BluetoothManager.getInstance(process).onSwitch(false);
-        process = null;
     }
 
     /** A new process: clears the host, the stand-ins in range and the app's statics; call before the app starts. */

@@ -126,9 +126,12 @@ public class StandInPeer {
         return new StandInPeer("00:11:22:33:44:55", name);
     }
 
-    /** Drops every stand-in's link. */
+    /** Drops every stand-in's link; the run over, none listens again. */
     static void dropAll() {
-        for (StandInPeer p : AIR.values()) p.drop();
+        for (StandInPeer p : AIR.values()) {
+            p.listening = false;
+            p.drop();
+        }
     }
 
     /** The user turns the pairing on as the quick-settings tile does, this device the app's peer: a phone app
