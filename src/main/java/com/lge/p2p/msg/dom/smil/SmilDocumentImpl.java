@@ -162,24 +162,29 @@ public class SmilDocumentImpl extends DocumentImpl implements SMILDocument {
             return fit.isEmpty() ? "hidden" : fit;
         }
 
+        /** The root layout, whose size a percentage is of. */
+        private SMILRootLayoutElement rootLayout() {
+            return ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout();
+        }
+
         @Override
         public int getLeft() {
-            return pixels(this, "left", ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout().getWidth());
+            return pixels(this, "left", rootLayout().getWidth());
         }
 
         @Override
         public int getTop() {
-            return pixels(this, "top", ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout().getHeight());
+            return pixels(this, "top", rootLayout().getHeight());
         }
 
         @Override
         public int getWidth() {
-            return pixels(this, "width", ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout().getWidth());
+            return pixels(this, "width", rootLayout().getWidth());
         }
 
         @Override
         public int getHeight() {
-            return pixels(this, "height", ((SMILDocument) getOwnerDocument()).getLayout().getRootLayout().getHeight());
+            return pixels(this, "height", rootLayout().getHeight());
         }
 
         @Override
