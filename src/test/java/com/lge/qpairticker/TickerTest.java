@@ -1,5 +1,6 @@
 package com.lge.qpairticker;
 
+import static com.lge.p2p.host.AndroidHost.broadcast;
 import static com.lge.p2p.host.StandInPeer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,11 +113,6 @@ public class TickerTest {
     View ticker() {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
         return views.isEmpty() ? null : views.get(views.size() - 1);
-    }
-
-    boolean broadcast(String action) {
-        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) if (action.equals(i.getAction())) return true; // the app's threads add to it
-        return false;
     }
 
     static String extra(PeerIntent i, String name) {

@@ -74,6 +74,12 @@ public final class AndroidHost {
         return c == null ? null : cls.cast(c.get());
     }
 
+    /** Whether the app has sent a broadcast with that action; its threads add to the list as it is read. */
+    public static boolean broadcast(String action) {
+        for (Intent i : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) if (action.equals(i.getAction())) return true;
+        return false;
+    }
+
     /** Does what Android would for everything recorded, idling the main looper, until nothing is left. */
     public static void run() {
         Application app = RuntimeEnvironment.getApplication();

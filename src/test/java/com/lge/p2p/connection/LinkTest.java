@@ -1,11 +1,11 @@
 package com.lge.p2p.connection;
 
+import static com.lge.p2p.host.AndroidHost.broadcast;
 import static com.lge.p2p.host.StandInPeer.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -124,11 +123,6 @@ public class LinkTest {
 
     boolean failedHandshake() {
         for (Object e : spy.seen) if (e instanceof ConnectionEvent.ConnectionFailed && ((ConnectionEvent.ConnectionFailed) e).failHandShake) return true;
-        return false;
-    }
-
-    boolean broadcast(String action) {
-        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) if (action.equals(i.getAction())) return true; // the app's threads add to it
         return false;
     }
 

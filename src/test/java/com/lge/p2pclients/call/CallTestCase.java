@@ -2,10 +2,8 @@ package com.lge.p2pclients.call;
 
 import static com.lge.p2p.host.StandInPeer.until;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.lge.p2p.host.AndroidHost;
 import com.lge.p2p.host.AudioShadow;
@@ -26,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
 
 /** The app in one role, paired with the stand-in peer in the other and connected to it, the pairing on. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,10 +86,5 @@ public abstract class CallTestCase {
     static String extra(PeerIntent i, String name) {
         for (PeerIntent.StringEntry e : i.getStringExtrasList()) if (e.getName().equals(name)) return e.getValue(0);
         return null;
-    }
-
-    boolean broadcast(String action) {
-        for (Intent i : new ArrayList<>(shadowOf(app).getBroadcastIntents())) if (action.equals(i.getAction())) return true; // the app's threads add to it
-        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.lge.p2pclients.call;
 
+import static com.lge.p2p.host.AndroidHost.broadcast;
 import static com.lge.p2p.host.StandInPeer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
