@@ -60,6 +60,10 @@ public class QmemoTest extends PairedTestCase {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.getInsertStatements().get(0).getUri());
         assertEquals(FileSpaceHelper.EXTERNAL_STORAGE_PATH + "QPair/peer.png",
                 media.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        // The service goes on with the next one.
+        peer.sendFile("QPair/next.png", new byte[] {6}, PeerIntent.newBuilder().setComponentType(PeerIntent.ComponentType.START_SERVICE)
+                .setAction("com.lge.p2pclients.qmemo.UPDATE_MEDIA_DATABASE").setPackageName("com.lge.p2p").setType("QMEMO"), false);
+        assertTrue(until(() -> media.getInsertStatements().size() == 2, 5000));
 
         app.sendBroadcast(new Intent("com.lge.qpair.turn_off").setClass(app, UserOnOffReceiver.class));
         assertTrue(until(() -> AndroidHost.service(P2pQmemoService.class) == null, 5000));
