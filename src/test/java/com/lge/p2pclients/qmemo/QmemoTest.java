@@ -52,17 +52,16 @@ public class QmemoTest extends PairedTestCase {
 
         // The peer's memo app sends one here, where there is room.
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        assertEquals("ACK_RESULT_OK", peer.sendFile("QPair/peer.png", new byte[] {4, 5}, PeerIntent.newBuilder()
-                .setComponentType(PeerIntent.ComponentType.START_SERVICE).setAction("com.lge.p2pclients.qmemo.UPDATE_MEDIA_DATABASE")
-                .setPackageName("com.lge.p2p").setType("QMEMO"), false));
+        PeerIntent.Builder scan = PeerIntent.newBuilder().setComponentType(PeerIntent.ComponentType.START_SERVICE)
+                .setAction("com.lge.p2pclients.qmemo.UPDATE_MEDIA_DATABASE").setPackageName("com.lge.p2p").setType("QMEMO");
+        assertEquals("ACK_RESULT_OK", peer.sendFile("QPair/peer.png", new byte[] {4, 5}, scan, false));
         ShadowContentResolver media = shadowOf(app.getContentResolver());
         assertTrue(until(() -> !media.getInsertStatements().isEmpty(), 5000));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.getInsertStatements().get(0).getUri());
         assertEquals(FileSpaceHelper.EXTERNAL_STORAGE_PATH + "QPair/peer.png",
                 media.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         // The service goes on with the next one.
-        peer.sendFile("QPair/next.png", new byte[] {6}, PeerIntent.newBuilder().setComponentType(PeerIntent.ComponentType.START_SERVICE)
-                .setAction("com.lge.p2pclients.qmemo.UPDATE_MEDIA_DATABASE").setPackageName("com.lge.p2p").setType("QMEMO"), false);
+        peer.sendFile("QPair/next.png", new byte[] {6}, scan, false);
         assertTrue(until(() -> media.getInsertStatements().size() == 2, 5000));
 
         app.sendBroadcast(new Intent("com.lge.qpair.turn_off").setClass(app, UserOnOffReceiver.class));
