@@ -107,7 +107,8 @@ public final class PeerContextR0 extends IPeerContext.Stub {
 
         Logging.v("startActivityOnPeerWithFile() is called");
         PeerIntent fpi = ((PeerIntentR0) iFileData).getPeerIntent();
-        PeerIntent cbpi = ((PeerIntentR0) callbackIntent).getPeerIntent();
+        PeerIntent cbpi = callbackIntent != null
+                ? ((PeerIntentR0) callbackIntent).getPeerIntent() : null;
         eventBus.post(new FileEvent.Send(
                 "START_ACTIVITY",
                 fpi, fileDestination, cbpi));
@@ -121,7 +122,8 @@ public final class PeerContextR0 extends IPeerContext.Stub {
 
         Logging.v("sendBroadcastOnPeerWithFile() is called");
         PeerIntent fpi = ((PeerIntentR0) iFileData).getPeerIntent();
-        PeerIntent cbpi = ((PeerIntentR0) callbackIntent).getPeerIntent();
+        PeerIntent cbpi = callbackIntent != null
+                ? ((PeerIntentR0) callbackIntent).getPeerIntent() : null;
         eventBus.post(new FileEvent.Send(
                 "SEND_BROADCAST",
                 fpi, fileDestination, cbpi));
@@ -135,7 +137,8 @@ public final class PeerContextR0 extends IPeerContext.Stub {
 
         Logging.v("startServiceOnPeerWithFile() is called");
         PeerIntent fpi = ((PeerIntentR0) iFileData).getPeerIntent();
-        PeerIntent cbpi = ((PeerIntentR0) callbackIntent).getPeerIntent();
+        PeerIntent cbpi = callbackIntent != null
+                ? ((PeerIntentR0) callbackIntent).getPeerIntent() : null;
         eventBus.post(new FileEvent.Send(
                 "START_SERVICE",
                 fpi, fileDestination, cbpi));

@@ -106,7 +106,7 @@ public class FileManager implements Sender.CbSender {
             InvalidProtocolBufferException, RemoteException {
 
         Intent fileIntent = LocalIntent.fromPeerIntent(event.intent);
-        Intent cbIntent = LocalIntent.fromPeerIntent(event.callbackIntent);
+        Intent cbIntent = event.callbackIntent == null ? null : LocalIntent.fromPeerIntent(event.callbackIntent);
 
         if (cbIntent == null || fileIntent == null) {
             throw new FileException.SaveFileDataException("callback or fileIntent intent is null!!!");
