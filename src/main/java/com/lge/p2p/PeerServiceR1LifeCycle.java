@@ -89,7 +89,8 @@ public class PeerServiceR1LifeCycle extends PrivateModule {
                 Logging.d("Task Size = ", tasks.size());
                 for (ActivityManager.AppTask task : tasks) {
                     ActivityManager.RecentTaskInfo taskInfo = task.getTaskInfo();
-                    String taskName = taskInfo.topActivity.toString();
+                    String taskName = String.valueOf(taskInfo.topActivity != null
+                            ? taskInfo.topActivity : taskInfo.baseIntent.getComponent());
                     Logging.d(taskName);
                     if (!taskName.contains("DialogActivity") && !taskName.contains("ui.main.MainActivity")) {
                         task.finishAndRemoveTask();
