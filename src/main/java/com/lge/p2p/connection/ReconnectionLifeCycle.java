@@ -52,7 +52,10 @@ public class ReconnectionLifeCycle implements IModule<IReconnect> {
                 mReconnect.stopReconnect();
                 mReconnect = null;
             }
-            mScreenOnOffReceiver.unregister(mContext);
+            if (mScreenOnOffReceiver != null) {
+                mScreenOnOffReceiver.unregister(mContext);
+                mScreenOnOffReceiver = null;
+            }
         }
     }
 }
