@@ -122,7 +122,7 @@ class HandshakingConnection extends CommandedConnection implements IHandshakeCon
   }
 
   private synchronized void stopHandshaking() {
-    mEventBus.post(new CleanUp());
+    onEventAsync(new CleanUp());
     if (mShaker != null) {
       mShaker.cancel();
       mShaker = null;
