@@ -61,7 +61,11 @@ public class Shaker {
 
   public synchronized void onEvent(TimeoutEvent message) {
     Logging.d("no handshake, but proceed");
-    fail();
+    if (ReturnValue.OK == HandshakePolice.checkNoPeerHandshake(mContext)) {
+      succeed();
+    } else {
+      fail();
+    }
   }
 
   public void onEvent(LocalMessage.HandshakeParsed message) {
