@@ -49,9 +49,9 @@ public class FileReceiver implements Receiver<Receiver.ReceiveMessage> {
         ByteString bsFile = msg.bsFile;
         String filePathName = msg.filePathName;
         String path = FileSpaceHelper.EXTERNAL_STORAGE_PATH + filePathName;
-        // A later segment arrived, so the pending timeout from the previous segment is cancelled
+        // A first segment, or a segment of the current transfer, cancels the pending timeout
         // before validation; if validation then fails without OK, no new timeout is armed.
-        if (cur > 1) {
+        if (cur == 1 || mFi == null || mFi.getId() == id) {
             mHandler.removeMessages(HANDLER_CONCATENATION_TIMEOUT);
         }
 
@@ -121,7 +121,8 @@ public class FileReceiver implements Receiver<Receiver.ReceiveMessage> {
             } else if(mFi.getId() != id){
                 Logging.e("ERROR!!! --> id is diffent.");
                 // send invalidation ack.
-                sendBigFileAck(id, cur, filePathName, 100);
+                PeerMessage pm = PeerMessage.getBigFileAckMessage(id, cur, filePathName, Files.checkResult(100));
+                mEventBus.post(new FlowEvent.Send(pm));
                 return false;
             }
             // check Number to concat.
@@ -198,8 +199,8 @@ public class FileReceiver implements Receiver<Receiver.ReceiveMessage> {
     }
 
     /**
-     * The intent is posted only when the recomputed checksum matches; a mismatch is silent, and
-     * only an IOException reaches the error callback.
+     * The intent is posted only when the recomputed checksum matches; a mismatch deletes the file
+     * and reaches the error callback, as does an IOException.
      */
     private void sendIntentToTarget(long checkSum, String path, LocalIntent fileIntent) {
         try {
@@ -208,6 +209,9 @@ public class FileReceiver implements Receiver<Receiver.ReceiveMessage> {
             if (checkSum == cs) {
                 fileIntent.setDataAndType(Uri.parse(path), fileIntent.getType());
                 mEventBus.post(fileIntent);
+            } else {
+                new File(path).delete();
+                sendErrorCallbackBroadcast(fileIntent, "checksum mismatch");
             }
         } catch (IOException e) {
             sendErrorCallbackBroadcast(fileIntent, e.getMessage());
