@@ -83,14 +83,16 @@ public class FileSender implements Sender<Sender.SendAck>{
             Logging.w("BIG FILE :: id = " + mFi.getId());
             Logging.w("BIG FILE :: max = " + mFi.getMaxNumber() + "," + "cur = " + mFi.getCurNumber());
 
-            // Null data means the stream is exhausted; the queue row is deleted and sending stops
-            // without a status event.
+            // Null data means the stream is exhausted; the queue row is deleted, a failure status
+            // is posted and the next queued file is started.
             if (bsFile == null) {
                 Logging.e("ERROR!! END OF FILE.");
                 mCbSender.clearSending();
                 //Removing file from DB, because we are giving up
                 FileQueueAdapter.getAdapter().delete(FileQueueAdapter.DELETE_ID,Long.toString(mFi.getId()));
+                mEventBus.post(new FileSendStatusEvent.Send(mFi.getMaxNumber(), mFi.getCurNumber(), 204,mFi.getFilePath(), mFi.getIntent()));
                 mFi.finish();
+                mCbSender.sendQueuedFile(true,-1);
             } else {
                 mCbSender.setSending();
                 PeerMessage pm = PeerMessage.getBigFileMessage(mFi.getId(), mFi.getMaxNumber(), mFi.getCurNumber(), mFi.getCheckSum(), bsFile, mFi.getFileDestination(),mFi.getIntent(), mFi.getCallbackIntent());
@@ -158,10 +160,9 @@ public class FileSender implements Sender<Sender.SendAck>{
     @Override
     public void cancel(int reqId) {
         Logging.i("Stop current sending(reqId:" + reqId + ")");
-        // The timer is cleared even when reqId does not match, leaving the current transfer
-        // without a timeout.
-        removeHandler();
+        // The timer is cleared only when reqId matches the current transfer.
         if(mFi.getReqId() == reqId) {
+            removeHandler();
             mCanceledId = mFi.getId();
             Logging.i("canceledId(" + mCanceledId + ")");
             int result = FileQueueAdapter.getAdapter().delete(FileQueueAdapter.DELETE_FILE_REQ_ID,Integer.toString(reqId));
