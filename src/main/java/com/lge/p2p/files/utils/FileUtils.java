@@ -226,10 +226,10 @@ public class FileUtils {
                 fos = new FileOutputStream(file);
                 bsFile.writeTo(fos);
                 fos.flush();
+                fileUri = path;
             }
-            // The path is returned even when the file could not be created and nothing was
+            // The path is returned only when the file exists and the payload was
             // written.
-            fileUri = path;
         } catch (IOException e) {
             e.printStackTrace();
             fileUri = null;
@@ -277,8 +277,10 @@ public class FileUtils {
      * For "/d/a(1).jpg" and 2 this gives "/d/a(2).jpg", because name() drops the earlier counter.
      */
     private static String makeNewFilePath(String path, int newCur) {
+        String extension = path.lastIndexOf(FileName.EXTENSION_SEPARATOR) > path.lastIndexOf(FileName.PATH_SEPARATOR)
+                ? FileName.EXTENSION_SEPARATOR + FileName.extension(path) : "";
         return FileName.path(path) + FileName.PATH_SEPARATOR + FileName.name(path) + FileName.LEFT_BRACKET + newCur
-                + FileName.RIGHT_BRACKET + FileName.EXTENSION_SEPARATOR + FileName.extension(path);
+                + FileName.RIGHT_BRACKET + extension;
     }
 
     static class FileName {
@@ -297,11 +299,14 @@ public class FileUtils {
         }
 
         /**
-         * Expects a "." after the last separator; otherwise substring throws.
+         * With no "." after the last separator the whole file name is used.
          */
         public static String name(String path) {
             int extensionIdx = path.lastIndexOf(EXTENSION_SEPARATOR);
             int startIdx = path.lastIndexOf(PATH_SEPARATOR);
+            if (extensionIdx <= startIdx) {
+                extensionIdx = path.length();
+            }
             String name = path.substring(startIdx + 1, extensionIdx);
 
             // strip a "(n)" counter suffix added by makeNewFilePath
