@@ -150,7 +150,9 @@ public class FlowChannel {
       LinkedBlockingDeque<FlowRequest> queue = getQueue(request);
 
       if(queue != null) {
-        queue.putFirst(request);
+        while (!queue.offerFirst(request)) {
+          wait();
+        }
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
