@@ -292,7 +292,7 @@ public class SlideshowModel extends Model implements List<SlideModel> {
                          bName = part.getContentLocation();
                         
                     }
-                    name= new String(bName);
+                    name = (bName != null) ? new String(bName) : "";
                     
                     // Data is copied into storage only when a storage path is given and the part
                     // has no data URI yet. A null URI from the insert is turned into an
