@@ -33,6 +33,10 @@ public class SmilHelper {
                             SmilDocumentImpl.class.getName());
                     parser.setFeature("http://apache.org/xml/features/dom/defer-node-expansion", false);
                     parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                    parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    parser.setProperty("http://apache.org/xml/properties/security-manager",
+                            new org.apache.xerces.util.SecurityManager());
                     parser.parse(new InputSource(new ByteArrayInputStream(part.getData())));
                     return (SMILDocument) parser.getDocument();
                 } catch (Exception e) {
