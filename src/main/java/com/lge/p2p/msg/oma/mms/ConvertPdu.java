@@ -152,7 +152,7 @@ public class ConvertPdu {
 
             // The date header is set to the time of conversion, not the time the message was
             // stored.
-            r_con.setDate((long) (System.currentTimeMillis()));
+            r_con.setDate(System.currentTimeMillis() / 1000);
 
             printAddressLog(addr_kikat);
 
