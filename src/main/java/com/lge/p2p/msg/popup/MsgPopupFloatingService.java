@@ -1672,6 +1672,9 @@ import java.util.Set;
         animDimm.setDuration(150);
         animDimm.setInterpolator(new DecelerateInterpolator());
 
+        mAnimationList.remove(mAnimationSetHide);
+        mAnimationSetHide = new AnimatorSet();
+        mAnimationList.add(mAnimationSetHide);
         mAnimationSetHide.removeAllListeners();
         mAnimationSetHide.play(animDimm);
         mAnimationSetHide.start();
@@ -1703,6 +1706,9 @@ import java.util.Set;
             animDimm.setDuration(150);
             animDimm.setInterpolator(new DecelerateInterpolator());
 
+            mAnimationList.remove(mAnimationSetHide);
+            mAnimationSetHide = new AnimatorSet();
+            mAnimationList.add(mAnimationSetHide);
             mAnimationSetHide.removeAllListeners();
             mAnimationSetHide.play(animDimm);
             mAnimationSetHide.start();
@@ -1729,6 +1735,9 @@ import java.util.Set;
         anim.setDuration(600);
         anim.setInterpolator(new DecelerateInterpolator());
 
+        mAnimationList.remove(mAnimationSetNew);
+        mAnimationSetNew = new AnimatorSet();
+        mAnimationList.add(mAnimationSetNew);
         mAnimationSetNew.play(anim);
         mAnimationSetNew.removeAllListeners();
         mAnimationSetNew.addListener(new AnimatorListener() {
@@ -1790,6 +1799,9 @@ import java.util.Set;
         anim.setDuration(300);
         anim.setInterpolator(new DecelerateInterpolator());
 
+        mAnimationList.remove(mAnimationSetPrevNext);
+        mAnimationSetPrevNext = new AnimatorSet();
+        mAnimationList.add(mAnimationSetPrevNext);
         mAnimationSetPrevNext.play(anim);
         mAnimationSetPrevNext.removeAllListeners();
         mAnimationSetPrevNext.addListener(new AnimatorListener() {
@@ -1851,6 +1863,9 @@ import java.util.Set;
         anim.setDuration(300);
         anim.setInterpolator(new DecelerateInterpolator());
 
+        mAnimationList.remove(mAnimationSetPrevNext);
+        mAnimationSetPrevNext = new AnimatorSet();
+        mAnimationList.add(mAnimationSetPrevNext);
         mAnimationSetPrevNext.play(anim);
         mAnimationSetPrevNext.removeAllListeners();
         mAnimationSetPrevNext.addListener(new AnimatorListener() {
