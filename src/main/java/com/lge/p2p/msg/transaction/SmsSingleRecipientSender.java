@@ -265,8 +265,8 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
     }
     
     private static int getActiveSubscriptionLolliPop(){
-        // Integer.MAX_VALUE means no slot was found; the caller passes this value on unchanged as
-        // the slot id.
+        // Integer.MAX_VALUE means no slot was found; it is replaced by slot 0 before it is
+        // returned.
         int retVal = Integer.MAX_VALUE;
         Class< ? > SubscriptionManager = null;
         Method getSlotId = null;
@@ -297,15 +297,15 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
         else {
             Log.d(TAG, "[getActiveSubscriptionLolliPop]subscriptionManager " + (SubscriptionManager == null) + (getSlotId == null) + (getDefaultSubId == null));
         }
+        if (retVal == Integer.MAX_VALUE) retVal = 0;
         return retVal;
     }
     
     private static int getActiveSubscriptionLolliPopWithIntSubId(Class<?> SubscriptionManager, Method getSlotId, Method getDefaultSubId) {
         int retVal = Integer.MAX_VALUE;
         try {
-            // The default sub id is still cast to Long and then narrowed to int, so any value
-            // above Integer.MAX_VALUE wraps around.
-            int subId = ((Long)getDefaultSubId.invoke(SubscriptionManager)).intValue();
+            // The default sub id is read as an Integer, for platforms whose sub ids are int.
+            int subId = ((Integer)getDefaultSubId.invoke(SubscriptionManager)).intValue();
             retVal = ((Integer)getSlotId.invoke(SubscriptionManager, new Object[] { subId })).intValue();
         } catch (IllegalAccessException e) {
             Log.d(TAG, "IllegalAccessException", e);
@@ -322,6 +322,8 @@ public class SmsSingleRecipientSender extends SmsMessageSender {
         try {
             long subId = ((Long)getDefaultSubId.invoke(SubscriptionManager)).longValue();
             retVal = ((Integer)getSlotId.invoke(SubscriptionManager, new Object[] { subId })).intValue();
+        } catch (ClassCastException e) {
+            Log.d(TAG, "ClassCastException", e);
         } catch (IllegalAccessException e) {
             Log.d(TAG, "IllegalAccessException", e);
         } catch (IllegalArgumentException e) {
