@@ -210,7 +210,23 @@ public class LgeByteLengthFilter implements InputFilter {
                 offset++;
             }
 
-            CharSequence input = source.subSequence(start, end);
+            // new lenght check [start]
+            if (mEncode.compareTo("KSC5601") == 0) {
+                while (keep < testbyte) {
+                    // step back by about half the overflow, as wide characters take two bytes
+					offset -= ((testbyte - keep + 1) / 2);
+                    testbyte = getByteLength(source.subSequence(start, offset).toString());
+                }
+
+            } else {
+                while (keep < testbyte) {
+                    offset--;
+                    testbyte = getByteLength(source.subSequence(start, offset).toString());
+                }
+
+            }
+
+            CharSequence input = source.subSequence(start, offset);
             StringBuilder sb = new StringBuilder(input);
             String a_special_char = null;
 
@@ -224,21 +240,6 @@ public class LgeByteLengthFilter implements InputFilter {
 
             CharSequence inputsource = sb.toString();
 
-            // new lenght check [start]
-            if (mEncode.compareTo("KSC5601") == 0) {
-                while (keep < testbyte) {
-                    // step back by about half the overflow, as wide characters take two bytes
-					offset -= ((testbyte - keep + 1) / 2);
-                    testbyte = getByteLength(inputsource.subSequence(start, offset).toString());
-                }
-
-            } else {
-                while (keep < testbyte) {
-                    offset--;
-                    testbyte = getByteLength(inputsource.subSequence(start, offset).toString());
-                }
-
-            }
             if (mNotify) {
                 boolean used = false;
                 if (mMaxInputListener != null) {
@@ -263,7 +264,7 @@ public class LgeByteLengthFilter implements InputFilter {
                 }
             }
 
-            res = inputsource.subSequence(start, offset);
+            res = inputsource;
 
         }
 
