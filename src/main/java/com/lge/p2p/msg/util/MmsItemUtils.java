@@ -81,9 +81,9 @@ public class MmsItemUtils {
         		}
         
         		intent.putExtra("mms_vcardname", vitem.getName());
-        		// setFlags overwrites the earlier FLAG_ACTIVITY_NEW_TASK and leaves only
+        		// addFlags keeps the earlier FLAG_ACTIVITY_NEW_TASK and adds
         		// CLEAR_TOP.
-        		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         
         		CommonUtil.startAnyActivity(context, intent,
         					-1, true);
