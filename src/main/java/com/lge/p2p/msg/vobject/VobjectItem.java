@@ -79,7 +79,9 @@ public class VobjectItem implements Parcelable {
             initVCalendarFromUri(uri);
             // For a content vCalendar, the item points at the file path read from the provider's
             // "path" column, not at the query URI.
-            mUri = mFileUri;
+            if (mFileUri != null) {
+                mUri = mFileUri;
+            }
         } else {
             initVobjectFromUri(uri);
         }
@@ -175,7 +177,8 @@ public class VobjectItem implements Parcelable {
                 "_size" };
 
         ContentResolver contentResolver = mContext.getContentResolver();
-        Cursor c = contentResolver.query(uri, attachment_meta_columns, null, null, null);
+        Cursor c = contentResolver.query(uri,
+                isMmsUri(uri) ? new String[] { "ct" } : attachment_meta_columns, null, null, null);
 
         if (c == null) {
             throw new MmsException("Bad URI: " + uri);
@@ -279,12 +282,8 @@ public class VobjectItem implements Parcelable {
                 try {
                     File file = new File(mUri.getPath());
                     mSize = (int) file.length();
-                    AssetFileDescriptor fd = null;
-                    // The descriptor is opened twice, and only the second one is closed.
-                    if (contentResolver.openAssetFileDescriptor(mUri,
-                            "r") != null) {
-                        fd = contentResolver.openAssetFileDescriptor(mUri, "r");
-                    }
+                    // The descriptor is opened once and closed after its length is read.
+                    AssetFileDescriptor fd = contentResolver.openAssetFileDescriptor(mUri, "r");
                     if (fd != null) {
                         mSize = (int) fd.getLength();
                         fd.close();
