@@ -21,6 +21,7 @@ public class PhaseDriver<P> {
 	private PhaseRunnable<P> mCurrentRunnable;
 	private AtomicBoolean mIsStarted = new AtomicBoolean();
 	private P mStumbledUpon;
+	private boolean mStopPending;
 
 	public PhaseDriver(Context context, PhaseSequence<P> phaseList) {
 		// The application context is kept so a short-lived caller is not held.
@@ -45,13 +46,14 @@ public class PhaseDriver<P> {
 	}
 
 	@SuppressWarnings("unused")
-	public void onEventBackgroundThread(PhaseStartingEvent<P> e) {
+	public synchronized void onEventBackgroundThread(PhaseStartingEvent<P> e) {
+		mStopPending = false;
 		mCurrentRunnable = mPhaseSequence.getNextRunnable(e.phase);
 		mCurrentRunnable.start(mContext);
 	}
 
 	@SuppressWarnings("unused")
-	public void onEventBackgroundThread(PhaseRollingEvent<P> e) {
+	public synchronized void onEventBackgroundThread(PhaseRollingEvent<P> e) {
 		// Events from a runnable that is no longer current are dropped, so a late success or
 		// failure cannot move the sequence.
 		if (null == mCurrentRunnable || mCurrentRunnable != e.originator) {
@@ -64,6 +66,9 @@ public class PhaseDriver<P> {
 		} else {
 			mCurrentRunnable = mPhaseSequence.getNextRunnable(e.phase);
 			mCurrentRunnable.start(mContext);
+			if (mStopPending) {
+				mCurrentRunnable.stop(mContext);
+			}
 		}
 	}
 
@@ -97,8 +102,9 @@ public class PhaseDriver<P> {
 		}
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		if (null != mCurrentRunnable) {
+			mStopPending = true;
 			mCurrentRunnable.stop(mContext);
 		}
 	}
