@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -77,7 +78,7 @@ public class Bluetooth extends Transport {
     /**
      * Strips every non-hex character and checks whether inserting ':' after each pair gives a
      * valid MAC, e.g. "0011AABBCCDD" becomes "00:11:AA:BB:CC:DD" for the check. The value returned
-     * is the stripped string without colons, or null if it fails.
+     * is the colon-separated address in uppercase, or null if it fails.
      */
     private String fixAddress(String address) {
         String returnString;
@@ -88,9 +89,11 @@ public class Bluetooth extends Transport {
 
             if (!temp.matches(REGEX_MAC_ADDRESS)) {
                 returnString = null;
+            } else {
+                returnString = temp.toUpperCase(Locale.US);
             }
         } else {
-            returnString = address;
+            returnString = address.toUpperCase(Locale.US);
         }
 
         Logging.d("fixAddress : " + returnString);
