@@ -33,9 +33,7 @@ public class LastAppSettingsFullViewFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            mContentView = inflater.inflate(R.layout.p2p_ticker_setting_view, container, false);
-        }
+        mContentView = inflater.inflate(R.layout.p2p_ticker_setting_view, container, false);
 
         return mContentView;
     }
