@@ -53,9 +53,9 @@ public class TetheringSettingsFullViewFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        // On restore the old mContentView is returned; after the fragment is created again it is
-        // null.
-        if (savedInstanceState == null) {
+        // On restore the old mContentView is returned if it exists; after the fragment is created
+        // again it is null and the layout is inflated.
+        if (savedInstanceState == null || mContentView == null) {
             mContentView = inflater.inflate(R.layout.p2p_tethering_setting_view, container, false);
         }
 
