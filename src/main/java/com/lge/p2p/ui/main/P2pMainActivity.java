@@ -94,9 +94,11 @@ public class P2pMainActivity extends P2pCommonActivity {
     // The permission request activity was already started
     if (RuntimePermissionUtil.overMarshmallow() && finishInitial) {
       // The activity is being recreated while the permission request started from onResume is
-      // still pending (flag set in onSaveInstanceState), so fragment setup is skipped.
+      // still pending (flag set in onSaveInstanceState), so only the fragment references are
+      // restored.
       if (savedInstanceState != null && savedInstanceState.getBoolean(
         "startedRequestPermission")) {
+        initFragment(savedInstanceState, finishInitial);
         return;
       }
     }
@@ -127,6 +129,7 @@ public class P2pMainActivity extends P2pCommonActivity {
     if (mP2pSetupFlowFragment != null) {
       // putFragment requires a fragment currently added to this manager.
       if (!mP2pSetupFlowFragment.isAdded()) {
+        super.onSaveInstanceState(outState);
         return;
       }
       Logging.i("mP2pSetupFlowFragment");
@@ -135,6 +138,7 @@ public class P2pMainActivity extends P2pCommonActivity {
     } else if (mP2pMainFragment != null) {
       Logging.i("mP2pMainFragment");
       if (!mP2pMainFragment.isAdded()) {
+        super.onSaveInstanceState(outState);
         return;
       }
       mFragmentMng.putFragment(outState, P2pMainFragment.class.getName(), mP2pMainFragment);
