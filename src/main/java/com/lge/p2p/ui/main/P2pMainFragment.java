@@ -286,7 +286,7 @@ public class P2pMainFragment extends P2pCommonFragment {
         // An empty peer store means no pairing data is present yet, so switch states and the
         // connection view are left untouched; the listeners are still registered above so later
         // writes update the screen.
-        if (localPref.getAll().size() == 0) {
+        if (localPref.getAll().size() == 0 || !DisplaySize.isSupported(getContext())) {
             return;
         }
 
