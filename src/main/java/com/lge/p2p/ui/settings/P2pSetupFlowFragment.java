@@ -301,12 +301,14 @@ public class P2pSetupFlowFragment extends P2pCommonFragment implements AbsListVi
         if (mRetryDialog != null && mRetryDialog.isShowing()) {
             mRetryDialog.dismiss();
         }
+        // A running driver is stopped before the reference is dropped.
+        cancelSetup();
         // Unregistering also nulls mSetupDriver, so later events cannot reach this destroyed
         // instance. Pending timeouts are also removed here.
         resetValue();
 
-        // The driver is stopped explicitly only on configuration change. resetValue has already
-        // nulled the reference, so in practice this branch finds it null.
+        // cancelSetup above has already stopped and nulled the driver, so in practice this
+        // branch finds it null.
         if (getActivity().isChangingConfigurations()) {
             Logging.d("ConfigurationChanged....");
             if (mSetupDriver != null) {
