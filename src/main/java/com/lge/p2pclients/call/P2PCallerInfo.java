@@ -186,6 +186,9 @@ public class P2PCallerInfo {
             return info;
         } else {
             P2PCallUtils.logd(TAG, "cursor is null");
+            if (cursor != null) {
+                cursor.close();
+            }
             // Reached on a null or empty cursor: the dialed number itself is formatted for
             // display.
             String phoneNum = P2PCallUtils.removeHyphen(number);
