@@ -254,6 +254,9 @@ public class TabletSideAction implements TabletActions {
             if (m070callState == TelephonyManager.CALL_STATE_RINGING
                     || m070callState == TelephonyManager.CALL_STATE_OFFHOOK) {
                     notDisplayPopup = true;
+                    if (!(P2PCallUtils.isSupportQPair20(mContext, true) && mBTMngr.getHfpState() == BluetoothProfile.STATE_CONNECTED)) {
+                        this.tabletActions.setRingingCallInfo(intent);
+                    }
             } else {
                 notDisplayPopup = false;
                 // With QPair 2.0 and HFP connected, call info comes over Bluetooth rather than
