@@ -65,6 +65,7 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
     private boolean mIsBound = false;
     private boolean mIsRegisterReceiver = false;
     private boolean mIsRegisterHeadsetReceiver = false;
+    private boolean mIsRegisterQCReceiver = false;
 
     BluetoothDevice mDevice = null;
 
@@ -429,6 +430,7 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
 
         mContext.registerReceiver(mHfpClientReceiver, filter);
         mIsRegisterReceiver = true;
+        mIsRegisterQCReceiver = true;
 
     }
 
@@ -542,8 +544,8 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
     }
 
     /**
-     * mIsRegisterReceiver covers both the LG event handler and the QC broadcast receiver, and is
-     * always false afterwards.
+     * mIsRegisterReceiver covers the LG event handler and mIsRegisterQCReceiver the QC broadcast
+     * receiver; both are false afterwards.
      */
     private void unregisterClientReceiver() {
         if (mIsRegisterReceiver) {
@@ -553,8 +555,9 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
         }
 
         if (P2PCallDevUtils.isSupportQCHFPClient(mContext, true)) {
-            if (mIsRegisterReceiver) {
+            if (mIsRegisterQCReceiver) {
                 mContext.unregisterReceiver(mHfpClientReceiver);
+                mIsRegisterQCReceiver = false;
             }
         }
 
@@ -834,7 +837,9 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
                 mQCBluetoothHandsfreeClient = mProfileService.getQCHfpClient();
             }
 
-            state = mQCBluetoothHandsfreeClient.getConnectionState(mDevice);
+            if (mQCBluetoothHandsfreeClient != null) {
+                state = mQCBluetoothHandsfreeClient.getConnectionState(mDevice);
+            }
         }
 
         P2PCallUtils.logd(TAG, "getHfpState : " + state);
