@@ -575,9 +575,8 @@ public class P2PCallSettings extends PreferenceActivity implements
 		if (bRingtoneChanged) {
 			retUri = Uri.parse(ringtoneName_pref);
 			bRingtoneChanged = false;
-		} else {
-			// If the system "ringtone" setting is null, Uri.parse throws; the outer catch handles
-			// only SecurityException, so the exception propagates.
+		} else if (ringtoneName_system != null) {
+			// A null system "ringtone" setting leaves retUri null, so no tone is looked up.
 			retUri = Uri.parse(ringtoneName_system);
 		}
 		if (retUri != null) {
@@ -588,9 +587,9 @@ public class P2PCallSettings extends PreferenceActivity implements
 			P2PCallUtils.logd(TAG, "tone is " + tone.getTitle(context));
 		}
 
-		// retUri is never null here because Uri.parse does not return null. The query checks that
+		// retUri is null only when the system setting is null. The query checks that
 		// the content exists before its title is shown.
-		Cursor mCursor = context.getContentResolver().query(retUri, null,
+		Cursor mCursor = (retUri == null) ? null : context.getContentResolver().query(retUri, null,
 				null, null, null);
 		if (null != mCursor) {
 			try {
