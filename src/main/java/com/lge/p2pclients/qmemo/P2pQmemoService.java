@@ -81,6 +81,12 @@ public class P2pQmemoService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        mServiceLooper.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // intent.toString() runs on the calling thread before any null check. A null intent throws
         // here and never reaches the handler's null guard.
