@@ -106,7 +106,7 @@ public class SnsUtils {
 
                     // Text set through a reflection action fills title, message, number in order
                     if (action.getClass().getName().equals("android.widget.RemoteViews$ReflectionAction")) {                    	
-                        if  (type == 10) {
+                        if  (type == 10 && count < NOTIFICATION_TYPE.length) {
                             text.put(NOTIFICATION_TYPE[count++], value.toString());
                         } 
                     } 
