@@ -101,6 +101,7 @@ public class TetheringAction {
                             "wifi setting has a some problem. please check wifi settings");
                     // WIFI_ON_TABLET is 0, so this drops any pending Wi-Fi-on retry for this flow.
                     mHandler.removeMessages(0);
+                    mWifi_try_cnt = 0;
                     offAutoTethering();
                 } else {
                     String ssid = msg.getData().getString(MSG_DATA_SSID);
