@@ -58,8 +58,12 @@ public class P2pTetheringDialog extends Activity {
         if(!mDialog_dismiss_nomal ){
             Log.i(mTAG, "stop_remote is false ");
             // Leaving the activity by Home or by another app counts as a cancel: auto tethering is
-            // turned off.
-            stopRemote();
+            // turned off, or reset for types 6 and 7.
+            if(mType == 6 || mType == 7) {
+                resetRemote();
+            } else {
+                stopRemote();
+            }
         }
         Log.i(mTAG, "onPause");
         super.onPause();
