@@ -530,6 +530,9 @@ public class PeerIntent {
     private static PeerIntent toPeerIntent(PeerIntentProtocol.PeerIntent ri) {
         PeerIntent pi = new PeerIntent();
         try {
+            if (ri.hasComponentType()) {
+                pi.builder.setComponentType(ri.getComponentType());
+            }
             if (ri.hasAction()) {
                 pi.setAction(ri.getAction());
             }
