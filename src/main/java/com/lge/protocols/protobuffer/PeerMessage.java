@@ -93,6 +93,7 @@ public class PeerMessage {
 		final PeerMessage msg = new PeerMessage();
 		msg.mBuilder.setMesssageType(PeerMessageProtocol.PeerMessage.MessageType.PACKET);
 		msg.mBuilder.setPacket(packet.builder);
+		msg.mBuilder.getPacketBuilder().setId(msg.mId);
 		msg.mPeerMessageType = PeerMessageType.PACKET;
 		return msg;
 	}
