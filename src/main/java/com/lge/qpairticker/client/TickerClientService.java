@@ -101,7 +101,7 @@ public class TickerClientService extends Service {
                         break;
                     }
                     // Runs for every key, after the switch.
-                    Logging.d(i.getAction().toString());
+                    Logging.d(String.valueOf(i.getAction()));
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
