@@ -174,6 +174,7 @@ public class TickerStartQslide implements InterfaceQslide, InterfaceQslide.Qslid
 	}
 
 	private void registFloatingReceiver(final QslideCallback qcCallback) {
+		unRegistFloatingReceiver();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("com.lge.intent.action.FLOATING_WINDOW_CHANGED");
 
@@ -203,6 +204,7 @@ public class TickerStartQslide implements InterfaceQslide, InterfaceQslide.Qslid
 	private void unRegistFloatingReceiver() {
 		if (mFloatingReceiver != null) {
 			mContext.unregisterReceiver(mFloatingReceiver);
+			mFloatingReceiver = null;
 			Logging.d("unRegistFloatingReceiver : mFloatingReceiver");
 		}
 	}
