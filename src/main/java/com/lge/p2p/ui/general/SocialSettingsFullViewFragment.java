@@ -59,13 +59,9 @@ public class SocialSettingsFullViewFragment extends Fragment {
         Logging.d("onCreateView() : savedInstanceState is NULL : " + (savedInstanceState == null));
         View mContentView = null;
 
-        // When state is restored the inflated view is not recreated and null is returned, so this
-        // fragment then shows no content of its own.
-        if (savedInstanceState == null) {
-            mContentView = inflater.inflate(R.layout.p2p_social_settings_layout, container, false);
-            TextView setting_desc = (TextView) mContentView.findViewById(R.id.social_setting_desc);
-            setting_desc.setText(R.string.p2p_general_setting_sns_desc);
-        }
+        mContentView = inflater.inflate(R.layout.p2p_social_settings_layout, container, false);
+        TextView setting_desc = (TextView) mContentView.findViewById(R.id.social_setting_desc);
+        setting_desc.setText(R.string.p2p_general_setting_sns_desc);
         return mContentView;
     }
 
