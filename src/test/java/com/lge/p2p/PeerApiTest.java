@@ -119,6 +119,7 @@ public class PeerApiTest extends AppTestCase {
         cb.setAction("fail");
         c0.startActivityOnPeerWithCallback(a, cb);
         queued(2, "a", START_ACTIVITY, null, "fail");
+        c0.startActivityOnPeerWithFile(a, "memo.txt", null); // no callback is taken too, not thrown back
     }
 
     @Test

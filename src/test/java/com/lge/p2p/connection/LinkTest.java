@@ -291,9 +291,14 @@ public class LinkTest {
         assertEquals("ACK_RESULT_OK", peer.sendFile(in + ".bin", b, broadcastOf("got big"), true));
         assertTrue(until(() -> broadcast("got") && broadcast("got big"), 5000));
         assertArrayEquals(b, Files.readAllBytes(new File(FileSpaceHelper.EXTERNAL_STORAGE_PATH + in + ".bin").toPath()));
+        // a name with no extension that is taken by another file gets a counter
+        assertEquals("ACK_RESULT_OK", peer.sendFile(in + "notes", "hi".getBytes(), broadcastOf("got"), true));
+        assertEquals("ACK_RESULT_OK", peer.sendFile(in + "notes", b, broadcastOf("got"), true));
+        assertArrayEquals(b, Files.readAllBytes(new File(FileSpaceHelper.EXTERNAL_STORAGE_PATH + in + "notes(1)").toPath()));
         peer.badChecksum = true;
         peer.sendFile(in + "bad.bin", b, broadcastOf("got bad"), true);
         assertFalse(until(() -> broadcast("got bad"), 3000));
+        assertFalse(new File(FileSpaceHelper.EXTERNAL_STORAGE_PATH + in + "bad.bin").exists());
     }
 
     @Test

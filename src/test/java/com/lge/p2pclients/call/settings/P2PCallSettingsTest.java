@@ -1,6 +1,7 @@
 package com.lge.p2pclients.call.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,5 +119,14 @@ public class P2PCallSettingsTest extends CallTestCase {
         Cursor c = P2PCallEditDeclineMsg.query(app);
         c.moveToFirst();
         assertEquals("Driving, call later", c.getString(1));
+    }
+
+    @Test
+    public void withTheRingtoneSetToNoneTheSettingsOpenWithNoToneNamed() {
+        connected(true);
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, null);
+        app.startActivity(new Intent("com.lge.p2pclients.call.settings.MAIN").addCategory("com.lge.intent.category.P2PCALL_SETTINGS")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertNull(((P2PCallSettings) top()).findPreference("select_ringtone").getSummary());
     }
 }
