@@ -99,8 +99,8 @@ public class TetheringAction {
                 if (mWifi_try_cnt > NETWORK_TRY_MAX_CNT) {
                     Log.i(mTAG,
                             "wifi setting has a some problem. please check wifi settings");
-                    // WIFI_ON_TABLET is 0, so this drops any pending Wi-Fi-on retry for this flow.
-                    mHandler.removeMessages(0);
+                    // Drops any pending Wi-Fi-on retry for this flow.
+                    mHandler.removeMessages(WIFI_ON_TABLET);
                     mWifi_try_cnt = 0;
                     offAutoTethering();
                 } else {
@@ -113,7 +113,7 @@ public class TetheringAction {
                         // Clearing the counter after a connect attempt lets the next tablet start
                         // begin again with the full retry budget.
                         mWifi_try_cnt = 0;
-                        mHandler.removeMessages(0);
+                        mHandler.removeMessages(WIFI_ON_TABLET);
                     } else {
                         // Wi-Fi is still off. Ask for it again and repost the same SSID, password
                         // and type, because the new message must carry its own data.
@@ -275,7 +275,7 @@ public class TetheringAction {
             } else {
                 Log.i(mTAG, "wifi is enable");
                 mWifi_try_cnt = 0;
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(WIFI_ON_TABLET);
                 connectToHotspot(mContext, p_ssid, p_password, p_type);
             }
 
