@@ -23,7 +23,7 @@ class AdapterState extends BroadcastReceiver {
 
     /**
      * Only STATE_ON and STATE_TURNING_OFF publish; other transitions are ignored. The first flag
-     * is availability and the second marks turning off.
+     * is availability and the second the availability before (ConnectionEvent's wasAvailable).
      */
     @Override
     public void onReceive(Context context, Intent intent) {
