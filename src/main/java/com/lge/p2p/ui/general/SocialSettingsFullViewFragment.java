@@ -57,9 +57,7 @@ public class SocialSettingsFullViewFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         Logging.d("onCreateView() : savedInstanceState is NULL : " + (savedInstanceState == null));
-        View mContentView = null;
-
-        mContentView = inflater.inflate(R.layout.p2p_social_settings_layout, container, false);
+        View mContentView = inflater.inflate(R.layout.p2p_social_settings_layout, container, false);
         TextView setting_desc = (TextView) mContentView.findViewById(R.id.social_setting_desc);
         setting_desc.setText(R.string.p2p_general_setting_sns_desc);
         return mContentView;
