@@ -372,8 +372,9 @@ public class P2pMainActivity extends P2pCommonActivity {
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only request code 0 is handled. There, any result other than RESULT_OK closes the app.
-    if (requestCode == 0) {
+    // Only the permission request is handled. There, any result other than RESULT_OK closes the
+    // app.
+    if (requestCode == RuntimePermissionUtil.RESULT_REQUEST_PERMISSION) {
       switch (resultCode) {
         case RESULT_OK:
           // clear revoke flag

@@ -579,7 +579,7 @@ public class P2pMainFragment extends P2pCommonFragment {
                                 R.string.p2p_unpaired_noti_info,
                                 "com.lge.qpair.reset_later",
                                 R.string.p2p_ok_SHORT, R.string.p2p_exit_SHORT,
-                                3);
+                                DialogActivity.DIALOG_TWO_BUTTON);
                     }
                     else{
                         Logging.d("start QPair and PeerServiceR1");
@@ -717,20 +717,20 @@ public class P2pMainFragment extends P2pCommonFragment {
                     break;
                 case LIST_SNS_NOTIFICATION:
                     intent = callSettingFragment(
-                            2);
+                            LIST_SNS_NOTIFICATION);
                     break;
                 case LIST_QMEMO:
                     intent = callSettingFragment(
-                            3);
+                            LIST_QMEMO);
                     break;
                 case LIST_HOTSPOT:
                     intent = callSettingFragment
-                            (4);
+                            (LIST_HOTSPOT);
                     break;
 
                 case LIST_STICKER:
                     intent = callSettingFragment(
-                            5);
+                            LIST_STICKER);
                     break;
             }
 
@@ -1146,7 +1146,7 @@ public class P2pMainFragment extends P2pCommonFragment {
 
                 showDialog(context, strResetTitle, idResetDesc, DIALOG_CAUSE_RESET,
                         R.string.p2p_ok_SHORT, R.string.p2p_cancel_SHORT,
-                        3);
+                        DialogActivity.DIALOG_TWO_BUTTON);
                 break;
 
             case R.id.qpair_guide:
@@ -1513,7 +1513,7 @@ public class P2pMainFragment extends P2pCommonFragment {
                                         : R.string.p2p_find_tablet_by_ring,
                                 DIALOG_CAUSE_RINGING,
                                 R.string.p2p_ok_SHORT, R.string.p2p_cancel_SHORT,
-                                5);
+                                DialogActivity.DIALOG_RINGING);
                     }
                 } else {
                     // When the user has opted out of the confirmation, the click toggles directly:

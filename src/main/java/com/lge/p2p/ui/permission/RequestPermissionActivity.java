@@ -117,8 +117,8 @@ public class RequestPermissionActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        // Request code 0 matches the one used in the Next button handler.
-        if (requestCode == 0)
+        // The request code matches the one used in the Next button handler.
+        if (requestCode == RuntimePermissionUtil.REQUEST_QPAIR_ALL_RUNTIME_PERMISSIONS)
         {
             // 사용자가 requestPermission으로 모든권한 세팅 완료(ALLOW) 했을때
             if (RuntimePermissionUtil.verifyRequestGranted(grantResults))
@@ -181,7 +181,7 @@ public class RequestPermissionActivity extends AppCompatActivity
                 String[] requestPermissions = RuntimePermissionUtil.filterOutRequestPermissions(RequestPermissionActivity.this, CORE_PERMISSIONS);
                 if (requestPermissions.length > 0)
                 {
-                    requestPermissions(requestPermissions, 0);
+                    requestPermissions(requestPermissions, RuntimePermissionUtil.REQUEST_QPAIR_ALL_RUNTIME_PERMISSIONS);
                 }
             }
 
