@@ -103,7 +103,6 @@ public class P2PUnitSendSms extends P2PUnit {
     @Override
     boolean doParse(Intent data, int msgId) {
         Log.i(mTag, "doParse !");
-        boolean bFlag = false;
         if (data == null) {
             Log.e(mTag, "doParse - intent is null!!!");
             return false;
@@ -119,8 +118,7 @@ public class P2PUnitSendSms extends P2PUnit {
         if (mHasSubscription == true) {
             mSubscription = data.getIntExtra("subscription", sDefaultMsimSubscription);
         }
-        bFlag = true;
-        return bFlag;
+        return true;
     }
 
     @Override

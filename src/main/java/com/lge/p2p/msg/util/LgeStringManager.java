@@ -342,8 +342,7 @@ public class LgeStringManager {
     
     public static String getTimeString(Context context, long when) {
     	java.text.DateFormat formatter = DateFormat.getTimeFormat(context);
-        String dateString = formatter.format(new Date(when));
-    	return dateString;
+    	return formatter.format(new Date(when));
     }
     
     public static String getDateString(Context context, long when, boolean onlyDate) {
@@ -428,9 +427,7 @@ public class LgeStringManager {
 		}
     	    
 		java.text.DateFormat finalformat = new SimpleDateFormat(retValue);
-	    String dateString = finalformat.format(new Date(when));
-	    	    
-	    return dateString;
+	    return finalformat.format(new Date(when));
     }
     
     public static String convertArabFarsiNum(String ActualStr,

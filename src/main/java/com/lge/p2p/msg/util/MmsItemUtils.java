@@ -50,8 +50,7 @@ public class MmsItemUtils {
     		}
     
     		if (vitem.getType().equalsIgnoreCase(VCALENDAR_MIME)) {
-        		Uri fileUri = null;
-        		fileUri = Uri.fromFile(new File(realPath));
+        		Uri fileUri = Uri.fromFile(new File(realPath));
         
         		if (fileUri != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(

@@ -364,7 +364,7 @@ public class P2pMainActivity extends P2pCommonActivity {
   }
 
   private boolean isConnectionAvailable() {
-    ConnectionEvent.AvailabilityChanged event = (ConnectionEvent.AvailabilityChanged)
+    ConnectionEvent.AvailabilityChanged event =
       EventBus.getDefault().getStickyEvent(ConnectionEvent.AvailabilityChanged.class);
     // Before any availability event has been posted, the connection counts as unavailable.
     return event != null && event.available;

@@ -211,8 +211,7 @@ public class ConvertPdu {
             return mWap;
         }
         // Runs only after the header block completes; every exception above returns null first.
-        mWap = new PduComposer(context,r_con).make();
-        return mWap;
+        return new PduComposer(context,r_con).make();
     }
 
     private static void printAddressLog(String addr_kitkat) {
