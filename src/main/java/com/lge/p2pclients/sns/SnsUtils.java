@@ -125,7 +125,7 @@ public class SnsUtils {
     public static boolean isAccessibilityEnabled(Context context, String id) {
         AccessibilityManager accessibilityManager = (AccessibilityManager) context
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
-        List<AccessibilityServiceInfo> runningServices = accessibilityManager.getEnabledAccessibilityServiceList(-1);
+        List<AccessibilityServiceInfo> runningServices = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
 
         boolean find = false; 
         for (AccessibilityServiceInfo service : runningServices) {

@@ -193,8 +193,7 @@ public class PeerMessage {
 	 * Returns the live builder, not a copy, so changes made by the caller alter this message.
 	 */
 	public static PeerMessageProtocol.PeerMessage.Builder getWhereMessage(final PeerMessage message) {
-		final PeerMessageProtocol.PeerMessage.Builder type = message.mBuilder;
-		return type;
+		return message.mBuilder;
 	}
 
 	public static PeerMessage getPropertiesMessage(final PeerProperties peerProperties) {

@@ -68,8 +68,7 @@ public class TickerClientEventReceiver extends BroadcastReceiver {
 				data.putParcelable(TickerIntent.EXTRA_OBJECT_SHARE_INFO_INTENT,
 						i);
 				Message msg = Message.obtain();
-				// The handler is expected to treat what 1 as the show-ticker request.
-				msg.what = 1;
+				msg.what = TickerMainStarter.MSG_SHOW_TICKER;
 				msg.setData(data);
 
 				tickerView.getHandler().sendMessage(msg);

@@ -62,7 +62,7 @@ public class TickerService extends Service {
                     Intent tickerIntent = new Intent(
                             context, TickerClientService.class);
                     tickerIntent.setPackage("com.lge.p2p");
-                    tickerIntent.putExtra("extra_int_request", 0);
+                    tickerIntent.putExtra("extra_int_request", TickerClientService.REQUEST_INFORM);
                     context.startService(tickerIntent);
                     Logging.d("start Service TickerClientService");
                 }

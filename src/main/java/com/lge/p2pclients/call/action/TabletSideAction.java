@@ -318,7 +318,7 @@ public class TabletSideAction implements TabletActions {
             // With HFP connected, the state moves to off hook only once the modeler reports state
             // 2. Without HFP, an answer always means off hook.
             if (getBTState() == BluetoothProfile.STATE_CONNECTED ) {
-                 if (mCallModeler.getState() == 2) {
+                 if (mCallModeler.getState() == P2PCallModeler.MODELER_STATE_OFFHOOK) {
                      phoneState = PHONE_STATE_OFFHOOK;
                  }
             } else {
@@ -388,7 +388,7 @@ public class TabletSideAction implements TabletActions {
     private void actionUpdatePbInfo(Intent i) {
         // Phonebook updates are ignored while the modeler is idle (state 0), so late replies
         // cannot revive a finished call.
-        if (mCallModeler.getState() == 0) {
+        if (mCallModeler.getState() == P2PCallModeler.MODELER_STATE_IDLE) {
             P2PCallUtils.logd(TAG, "state is idle");
         } else {
         int id = i.getIntExtra("_call_id", -1);
@@ -562,7 +562,7 @@ public class TabletSideAction implements TabletActions {
     @Override
     public void updateCallFloatingViewService() {
         // No refresh is broadcast while the modeler is idle (state 0).
-        if (mCallModeler.getState() != 0) {
+        if (mCallModeler.getState() != P2PCallModeler.MODELER_STATE_IDLE) {
             P2PCallUtils.logd(TAG, "updateCallFloatingViewService()");
 
                 Intent intent = new Intent(

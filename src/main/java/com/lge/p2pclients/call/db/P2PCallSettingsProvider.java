@@ -50,7 +50,7 @@ public class P2PCallSettingsProvider extends ContentProvider {
 
 	static
 	{
-		URI_MATCHER = new UriMatcher(-1);
+		URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 		URI_MATCHER.addURI(AUTHORITY, "p2pcallsettings", P2PCALLSETTINGS);
 		URI_MATCHER.addURI(AUTHORITY, "p2pcallsettings/#", P2PCALLSETTINGS_ID);
 	}
@@ -234,7 +234,7 @@ public class P2PCallSettingsProvider extends ContentProvider {
 		// For p2pcallsettings/# the path segment is the row id; UriMatcher's # only matches
 		// digits, so the value is numeric when appended to the WHERE.
 		if(URI_MATCHER.match(uri) == P2PCALLSETTINGS_ID) {
-			sqlBuilder.appendWhere((new StringBuilder()).append("_id").append(" = ").append((String)uri.getPathSegments().get(1)).toString());
+			sqlBuilder.appendWhere((new StringBuilder()).append("_id").append(" = ").append(uri.getPathSegments().get(1)).toString());
 		}
 		// Rows come back in _id order by default, which with autoincrement is the seed order of
 		// mkeys.
@@ -267,7 +267,7 @@ public class P2PCallSettingsProvider extends ContentProvider {
 			P2PCallUtils.logd(TAG, "update()  CALLSETTINGS_ID ");
 			try {
 				count = mP2PCallsettingsDB.update(DATABASE_TABLE, values,
-						(new StringBuilder()).append("_id").append(" = ").append((String)uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(selection) ? (new StringBuilder()).append(" AND (").append(selection).append(")").toString() : "").toString(),
+						(new StringBuilder()).append("_id").append(" = ").append(uri.getPathSegments().get(1)).append(!TextUtils.isEmpty(selection) ? (new StringBuilder()).append(" AND (").append(selection).append(")").toString() : "").toString(),
 						selectionArgs);
 			} catch(SQLiteException e) {
 				Log.e(TAG, "DB update exception : ", e);

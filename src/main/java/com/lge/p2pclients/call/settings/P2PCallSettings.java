@@ -103,9 +103,9 @@ public class P2PCallSettings extends PreferenceActivity implements
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// Swallows key code 82 (the Android MENU key) so no options menu opens; every other key
-		// goes to the default handling.
-		return (82 == keyCode) || super.onKeyDown(keyCode, event);
+		// Swallows the MENU key so no options menu opens; every other key goes to the default
+		// handling.
+		return (KeyEvent.KEYCODE_MENU == keyCode) || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class P2PCallRingtone {
     private MediaPlayer mLocalPlayer;
     private Uri mUri;
     private boolean mErrorCheck = false;
-    private int mStreamType = 2;
+    private int mStreamType = AudioManager.STREAM_RING;
     /**
      * Reports only the first error; mErrorCheck stays set afterwards, so later errors are ignored
      * and isPlaying() keeps returning false.
@@ -244,8 +244,8 @@ public class P2PCallRingtone {
     private Uri getDefaultPath() {
         Uri defaultUri;
         switch (this.mStreamType) {
-            // Every stream type maps to the ringtone default; 2 is AudioManager.STREAM_RING.
-            case 2:
+            // Every stream type maps to the ringtone default.
+            case AudioManager.STREAM_RING:
                 defaultUri = Settings.System.DEFAULT_RINGTONE_URI;
                 break;
             default:
@@ -258,7 +258,7 @@ public class P2PCallRingtone {
     private String getDefaultAudioType() {
         String defaultAudio;
         switch (this.mStreamType) {
-            case 2:
+            case AudioManager.STREAM_RING:
                 defaultAudio = "is_ringtone";
                 break;
             default:

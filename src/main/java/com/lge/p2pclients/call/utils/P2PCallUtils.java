@@ -128,8 +128,7 @@ public class P2PCallUtils {
     }
 
     public static P2PCallerInfo getCallerInfo(Context context, String phoneNum) {
-        P2PCallerInfo info = P2PCallerInfo.getP2PCallerInfoWithPhoneNumber(context, phoneNum);
-        return info;
+        return P2PCallerInfo.getP2PCallerInfoWithPhoneNumber(context, phoneNum);
     }
 
     /**
