@@ -21,7 +21,7 @@ import java.util.Map;
 public class SnsUtils {
     private static final String TAG = "SnsUtils";
     public static final int BASE_NOTIFICATION_ID = 421;    
-    private static final String MAGIC_WORDS = "com.lge.p2pclients.sns.SnsService";
+    private static final String SNS_SERVICE_CLASS_NAME = "com.lge.p2pclients.sns.SnsService";
     static final String[] NOTIFICATION_TYPE = {"title","message", "number"};
     
     public static boolean isTablet(Context context) {
@@ -129,7 +129,7 @@ public class SnsUtils {
 
         boolean find = false; 
         for (AccessibilityServiceInfo service : runningServices) {
-            if (service.getId().contains(MAGIC_WORDS)) {
+            if (service.getId().contains(SNS_SERVICE_CLASS_NAME)) {
                 find = true;
                 break;
             }

@@ -147,7 +147,7 @@ import java.util.Set;
     private static final int GLOBAL_MIN = GLOBAL_MAX - KSC_MAX + 10;
     private static final String mCountry_KOREA = "KSC5601";
     private static final String mCountry_GLOBAL = "encode_none";
-    private static int sCheckUnicode;
+    private static int sMaxTextLength;
     private static boolean sImg_hide = false;
     private static boolean sVid_hide = false;
 
@@ -1362,14 +1362,14 @@ import java.util.Set;
             if (Unicode_check(text) == true) {// Once Unicode Character inserted -> prevent over 70
                                               // of counter bar.
                 if (msgCount > GLOBAL_MIN) {
-                    sCheckUnicode = msgCount;
+                    sMaxTextLength = msgCount;
                     remainingInCurrentMessage = 0;
                 } else {
-                    sCheckUnicode = GLOBAL_MIN;
+                    sMaxTextLength = GLOBAL_MIN;
                     remainingInCurrentMessage = GLOBAL_MIN - msgCount;
                 }
             } else {
-                sCheckUnicode = GLOBAL_MAX;
+                sMaxTextLength = GLOBAL_MAX;
                 remainingInCurrentMessage = GLOBAL_MAX - msgCount;
             }
         } else {// Counter show KOREAN MODE
@@ -1408,7 +1408,7 @@ import java.util.Set;
     }
 
     public static int Check_unicode() {
-        return sCheckUnicode;
+        return sMaxTextLength;
     }
 
     private void updateMessageCounter() {

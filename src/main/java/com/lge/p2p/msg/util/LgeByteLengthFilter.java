@@ -29,7 +29,7 @@ public class LgeByteLengthFilter implements InputFilter {
     private Toast mToast = null;
     private MaxInputListener mMaxInputListener = null;
     private int mFilterOwner = 0;
-    private EditText mInpuext;
+    private EditText mInputText;
     private static final int plus_symbol = 1;
     private static int plus_length_check = 0;
 
@@ -123,7 +123,7 @@ public class LgeByteLengthFilter implements InputFilter {
         this(context, max, notify, (MaxInputListener) null);
         mEncode = encode;
         mFilterOwner = filterOwner;
-        mInpuext = input;
+        mInputText = input;
     }
 
     /**
@@ -259,7 +259,7 @@ public class LgeByteLengthFilter implements InputFilter {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    View focusView = mInpuext.findFocus();
+                    View focusView = mInputText.findFocus();
                     imm.restartInput(focusView);
                 }
             }

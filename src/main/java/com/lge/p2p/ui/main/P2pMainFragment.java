@@ -1382,7 +1382,7 @@ public class P2pMainFragment extends P2pCommonFragment {
         }
     }
 
-    private void setStatusOfRingButton(Context mContext, int isVisible, boolean isEnabled) {
+    private void setStatusOfRingButton(Context mContext, int visibility, boolean isEnabled) {
         int localVersionCode = Properties.fromLocal(mContext).getInt(
                 "version", -1);
         int peerVersionCode = Properties.fromPeer(mContext).getInt(
@@ -1395,7 +1395,7 @@ public class P2pMainFragment extends P2pCommonFragment {
         // reach mPrefChangeListener until onResume registers it again.
         if (localVersionCode >= 10327
                 && peerVersionCode >= 10327) {
-            mRingButton.setVisibility(isVisible);
+            mRingButton.setVisibility(visibility);
             Properties.fromPeer(getActivity())
                     .unregisterOnSharedPreferenceChangeListener(mPrefChangeListener);
             mRingButton.setEnabled(isEnabled);

@@ -756,11 +756,11 @@ public class P2PCallBTClientMngr extends P2PCallBTManager {
         if (mForegroundCall != null) {
               P2PCallUtils.logd(TAG, "newQCterminateCall...");
               try {
-                  Class<?>[] mSparam = new Class[] {BluetoothDevice.class, BluetoothHeadsetClientCall.class};
+                  Class<?>[] paramTypes = new Class[] {BluetoothDevice.class, BluetoothHeadsetClientCall.class};
                   Object[] param = {getDevice(), mForegroundCall};
 
                   Class c = Class.forName("android.bluetooth.BluetoothHeadsetClient");
-                  Method m = c.getMethod("terminateCall", mSparam);
+                  Method m = c.getMethod("terminateCall", paramTypes);
                   m.invoke(mQCBluetoothHandsfreeClient,  param);
               } catch (Exception e) {
                   P2PCallUtils.logd(TAG, "newQCterminateCall terminateCall method not exist");
