@@ -214,14 +214,14 @@ public class FileManager implements Sender.CbSender {
         if (id > 0) {
             Logging.i("Success :: insert to DB!!! id:" + id);
 
-            FileQueueAdapter.getAdapter().delete(11, Long.toString(Files.EMPTY_ID));
+            FileQueueAdapter.getAdapter().delete(FileQueueAdapter.DELETE_OLD, Long.toString(Files.EMPTY_ID));
         } else {
 
             Logging.e("Failure :: insert to DB!!!");
 
             if (reqId != Files.ERROR_REQ_ID) {
                 FileQueueAdapter.getAdapter()
-                        .delete(14, Long.toString(reqId));
+                        .delete(FileQueueAdapter.DELETE_FILE_REQ_ID, Long.toString(reqId));
             }
             ret = 4;
         }
@@ -282,7 +282,7 @@ public class FileManager implements Sender.CbSender {
 
                         // Drops the entry that ran out of retries, then restarts from the head of
                         // the queue with a fresh count.
-                        int ret = FileQueueAdapter.getAdapter().delete(10, Long.toString(id));
+                        int ret = FileQueueAdapter.getAdapter().delete(FileQueueAdapter.DELETE_ID, Long.toString(id));
 
                         Logging.i("delete queued file >> " + ret + " , and call next one!");
 
@@ -300,14 +300,14 @@ public class FileManager implements Sender.CbSender {
      * EMPTY_ID. An unusable row is deleted and an InternalFail is posted.
      */
     public final List<FileInfo> getFirstQueuedFile(final long id) {
-        List<FileInfo> fileUriList = new ArrayList<>();
+        List<FileInfo> fileInfoList = new ArrayList<>();
 
         Cursor c = null;
         Long currentID = Files.EMPTY_ID;
 
         try {
             // without an id the first queued entry is taken
-            int query_method = Files.EMPTY_ID == id ? 30 : 1;
+            int query_method = Files.EMPTY_ID == id ? FileQueueAdapter.QUERY_OLDEST : FileQueueAdapter.ALL_ID;
             c = FileQueueAdapter.getAdapter().query(query_method, id);
 
             if (c != null && c.getCount() > 0 && c.moveToFirst()) {
@@ -315,7 +315,7 @@ public class FileManager implements Sender.CbSender {
                 currentID = c.getLong(0);
 
                 FileInfo fileInfo = new FileInfo(c);
-                fileUriList.add(fileInfo);
+                fileInfoList.add(fileInfo);
 
                 Logging.i("fileInfo is " + fileInfo.toString());
             }
@@ -323,12 +323,12 @@ public class FileManager implements Sender.CbSender {
             Logging.e(e);
             // currentID is set before the FileInfo constructor runs, so this deletes the row that
             // failed to build.
-            int result = FileQueueAdapter.getAdapter().delete(10, Long.toString(currentID));
+            int result = FileQueueAdapter.getAdapter().delete(FileQueueAdapter.DELETE_ID, Long.toString(currentID));
             Logging.e("delete result : " + result);
 
             EventBus.getDefault().post(new FileEvent.InternalFail(id));
 
-            return fileUriList;
+            return fileInfoList;
         } catch (RemoteException e) {
             e.printStackTrace();
         } finally {
@@ -336,9 +336,9 @@ public class FileManager implements Sender.CbSender {
                 c.close();
             }
         }
-        Logging.i("QueuedFile is " + (fileUriList.isEmpty() ? "empty" : "not empty"));
+        Logging.i("QueuedFile is " + (fileInfoList.isEmpty() ? "empty" : "not empty"));
 
-        return fileUriList;
+        return fileInfoList;
     }
 
     @Override
@@ -368,7 +368,7 @@ public class FileManager implements Sender.CbSender {
 
         clearSending();
         FileQueueAdapter.getAdapter()
-                .delete(13,
+                .delete(FileQueueAdapter.DELETE_ALL,
                         Long.toString(Files.EMPTY_ID));
     }
 
@@ -406,7 +406,7 @@ public class FileManager implements Sender.CbSender {
     public final void onEventAsync(final ConnectionEvent.Disconnected event) {
         clearSending();
         FileQueueAdapter.getAdapter().delete(
-                13,
+                FileQueueAdapter.DELETE_ALL,
                 Long.toString(Files.EMPTY_ID));
     }
 

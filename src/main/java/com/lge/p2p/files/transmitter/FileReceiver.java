@@ -78,7 +78,7 @@ public class FileReceiver implements Receiver<Receiver.ReceiveMessage> {
         // Segment data is appended to the file at path; null means the write failed.
         String newPath = FileUtils.makeBigFileFromByteString(bsFile, path, cur, 0);
 
-        int errorCode = -1;
+        int errorCode = Files.RESULT_OK;
         if (newPath != null) {
             mFi.setCurNumber(cur);
             // Strip the external storage root from the new file path
@@ -88,11 +88,10 @@ public class FileReceiver implements Receiver<Receiver.ReceiveMessage> {
             }
         } else {
             Logging.e("ERROR!!! Can not make a file.");
-            errorCode = 104;
+            errorCode = Files.RESULT_ERROR_CANT_MAKE_FILE;
         }
 
-        // Failure and success both ack; errorCode -1 is treated as success by Files.checkResult
-        // elsewhere in this flow.
+        // Failure and success both ack; Files.checkResult turns RESULT_OK into the success ack.
         sendBigFileAckAndReset(cur == max, id, cur, newFileNameWithoutRootPath, errorCode);
     }
 
@@ -106,35 +105,35 @@ public class FileReceiver implements Receiver<Receiver.ReceiveMessage> {
             // check free space.
             Logging.e("ERROR!!! --> no enough space to save it.");
             // send no store space ack.
-            sendBigFileAck(id, cur, filePathName, 102);
+            sendBigFileAck(id, cur, filePathName, Files.RESULT_ERROR_RECEIVED_NOSPACE);
             return false;
         } else if(!checkReceiveData(path, bsFile)) {
             Logging.e("ERROR!!! --> uri or bsFile is null.");
             // send invalidation ack.
-            sendBigFileAck(id, cur, filePathName, 100);
+            sendBigFileAck(id, cur, filePathName, Files.RESULT_ERROR_RECEIVED_DATA);
             return false;
         } else if(cur>1) {
             if(mFi == null) {
                 Logging.e("ERROR!!! --> mFi is null");
-                sendBigFileAck(id, cur, filePathName, 5);
+                sendBigFileAck(id, cur, filePathName, Files.RESULT_ERROR_UNKNOWN);
                 return false;
             } else if(mFi.getId() != id){
                 Logging.e("ERROR!!! --> id is diffent.");
                 // send invalidation ack.
-                PeerMessage pm = PeerMessage.getBigFileAckMessage(id, cur, filePathName, Files.checkResult(100));
+                PeerMessage pm = PeerMessage.getBigFileAckMessage(id, cur, filePathName, Files.checkResult(Files.RESULT_ERROR_RECEIVED_DATA));
                 mEventBus.post(new FlowEvent.Send(pm));
                 return false;
             }
             // check Number to concat.
             if(cur<=mFi.getCurNumber()) {
                 Logging.e("already received segment. But go forward");
-                sendBigFileAck(id, cur, filePathName, -1);
+                sendBigFileAck(id, cur, filePathName, Files.RESULT_OK);
                 return false;
             }
 
             else if(cur>mFi.getCurNumber()+1) {
                 Logging.e("ERROR!!! - sth missing in this file.");
-                sendBigFileAck(id, cur, filePathName, 100);
+                sendBigFileAck(id, cur, filePathName, Files.RESULT_ERROR_RECEIVED_DATA);
                 return false;
             }
         }

@@ -42,9 +42,9 @@ public class FileReceiverOld implements Receiver<Receiver.ReceiveMessageOld> {
 
         int ret = checkReceiveData(path, bsFile);
 
-        // -1 means the message passed validation; any other value is an error code sent back in
-        // the ack.
-        if (-1 == ret) {
+        // RESULT_OK means the message passed validation; any other value is an error code sent
+        // back in the ack.
+        if (Files.RESULT_OK == ret) {
             if (FileSpaceHelper.isAvailableSpaceToSave()) {
                 String fileUri = FileUtils.makeFileFromByteString(bsFile, path, 0);
                 if (fileUri != null) {
@@ -52,22 +52,22 @@ public class FileReceiverOld implements Receiver<Receiver.ReceiveMessageOld> {
                 } else {
                     // makeFileFromByteString returns null both on write failure and when an
                     // identical-size file already exists.
-                    ret = 101;
+                    ret = Files.RESULT_ERROR_DUPLICATED_SAVE;
                 }
             } else {
-                ret = 102;
+                ret = Files.RESULT_ERROR_RECEIVED_NOSPACE;
             }
         }
         sendFileAck(id, ret);
     }
 
     /**
-     * Returns -1 when the path and payload are usable, otherwise 100.
+     * Returns RESULT_OK when the path and payload are usable, otherwise RESULT_ERROR_RECEIVED_DATA.
      */
     private int checkReceiveData(String fileUri, ByteString bsFile) {
-        int result = -1;
+        int result = Files.RESULT_OK;
         if (fileUri == null || bsFile == null || !isInsideStorage(fileUri)) {
-            result = 100;
+            result = Files.RESULT_ERROR_RECEIVED_DATA;
         }
         return result;
     }

@@ -78,14 +78,14 @@ public class FileSenderOld implements Sender<Sender.SendAckOld> {
         // A duplicate save on the peer counts as delivered, so the queued entry is removed without
         // notifying the caller.
         if ("ACK_RESULT_OK".equals(result) || "ACK_RESULT_ERROR_DUPLICATED_SAVE".equals(result)) {
-            int resultDb = FileQueueAdapter.getAdapter().delete(10, Long.toString(id));
+            int resultDb = FileQueueAdapter.getAdapter().delete(FileQueueAdapter.DELETE_ID, Long.toString(id));
             Logging.w("[ACK_RESULT_OK] delete a successfully sent file in queue -> result: " + resultDb);
         } else {
             Cursor c = null;
             try {
                 // On failure the stored callback intent is read back so the requester can be
                 // broadcast the result before the entry is deleted.
-                c = FileQueueAdapter.getAdapter().query(1, id);
+                c = FileQueueAdapter.getAdapter().query(FileQueueAdapter.ALL_ID, id);
 
                 if (c != null && c.getCount() > 0 && c.moveToFirst()) {
                     // column 5 holds the serialized callback intent
@@ -105,7 +105,7 @@ public class FileSenderOld implements Sender<Sender.SendAckOld> {
             }
 
             // if there is the same id in db, we will delete the item.
-            int resultDb = FileQueueAdapter.getAdapter().delete(10, Long.toString(id));
+            int resultDb = FileQueueAdapter.getAdapter().delete(FileQueueAdapter.DELETE_ID, Long.toString(id));
             Logging.i("delete in DB(" + id + ") result:" + resultDb);
         }
 
