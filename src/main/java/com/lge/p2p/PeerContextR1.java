@@ -77,8 +77,7 @@ public final class PeerContextR1 extends IPeerContext.Stub {
 		
 		// getNameForUid can return null for an unknown uid, and then the policies and message get
 		// a null caller.
-		String nameForUid = mContext.getPackageManager().getNameForUid(callingUid);
-		return nameForUid;
+		return mContext.getPackageManager().getNameForUid(callingUid);
 	}
 	
 	@Override

@@ -75,9 +75,8 @@ public final class PeerContextR2 extends IPeerContext.Stub {
         int callingUid = Binder.getCallingUid();
 
         // May be null if the uid has no package name.
-        String nameForUid = mContext.getPackageManager().getNameForUid(
+        return mContext.getPackageManager().getNameForUid(
                 callingUid);
-        return nameForUid;
     }
 
     @Override

@@ -49,8 +49,7 @@ public class DeviceMgr {
      * Returns a copy, so callers can change it without affecting the manager.
      */
     public ArrayList<Device> getDeviceList() {
-        ArrayList<Device> lData = new ArrayList<Device>(mDeviceMap.values());
-        return lData;
+        return new ArrayList<Device>(mDeviceMap.values());
     }
 
     public int getCount() {

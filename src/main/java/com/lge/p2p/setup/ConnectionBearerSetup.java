@@ -39,10 +39,10 @@ public class ConnectionBearerSetup extends PhaseRunnable<SetupPhase> {
 		// not missed.
 		mEventBus.register(this);
 		// turn on connection bearer
-		Iterable<IConnectionBearer> boards = Modules.getAllModuleInterfaces(
+		Iterable<IConnectionBearer> bearers = Modules.getAllModuleInterfaces(
 				mContext, IConnectionBearer.class);
-		for (IConnectionBearer board : boards) {
-			board.startSetup(mIsDiscoverableModeDevice);
+		for (IConnectionBearer bearer : bearers) {
+			bearer.startSetup(mIsDiscoverableModeDevice);
 		}
 		// Every exit path must call cleanUp, which unregisters and cancels this timeout; otherwise
 		// a late timeout fails a later phase.

@@ -294,8 +294,7 @@ public class FileUtils {
          */
         public static String extension(String path) {
             int index = path.lastIndexOf(EXTENSION_SEPARATOR);
-            String extension = path.substring(index + 1);
-            return extension;
+            return path.substring(index + 1);
         }
 
         /**
@@ -322,8 +321,7 @@ public class FileUtils {
          */
         public static String path(String path) {
             int index = path.lastIndexOf(PATH_SEPARATOR);
-            String extension = path.substring(0, index);
-            return extension;
+            return path.substring(0, index);
         }
 
         public static String file(String path) {

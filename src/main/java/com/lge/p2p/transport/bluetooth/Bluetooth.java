@@ -248,8 +248,7 @@ public class Bluetooth extends Transport {
 
     @Override
     public boolean isEnabled() {
-        boolean bReturnValue = BluetoothAdapter.getDefaultAdapter().isEnabled();
-        return bReturnValue;
+        return BluetoothAdapter.getDefaultAdapter().isEnabled();
     }
 
     @Override
@@ -302,8 +301,7 @@ public class Bluetooth extends Transport {
 
     public String getAddress() {
         Logging.d("BluetoothAdapter.getAddress(");
-        String address = BluetoothAdapter.getDefaultAdapter().getAddress();
-        return address;
+        return BluetoothAdapter.getDefaultAdapter().getAddress();
     }
 
     @Override

@@ -236,8 +236,7 @@ public class BluetoothManager implements IBluetooth, Bluetooth.ICbBluetooth, Blu
 
     private String getBtAddress() {
         Logging.d("getBtAddress");
-        String address = Properties.fromLocal(mContext).getString("peer_bluetooth_address", "");
-        return address;
+        return Properties.fromLocal(mContext).getString("peer_bluetooth_address", "");
     }
 
     private boolean isBtEnabled() {
