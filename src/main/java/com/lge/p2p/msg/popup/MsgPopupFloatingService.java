@@ -1037,6 +1037,16 @@ import java.util.Set;
         }
     }
 
+    /**
+     * A fresh set in the used one's place in mAnimationList, because play() adds to the
+     * animators a set already holds and start() would run them all again.
+     */
+    private AnimatorSet renewAnimatorSet(AnimatorSet used) {
+        AnimatorSet fresh = new AnimatorSet();
+        mAnimationList.set(mAnimationList.indexOf(used), fresh);
+        return fresh;
+    }
+
     private void resetAllAnimation() {
         for (AnimatorSet ani : mAnimationList) {
             if (ani != null) {
@@ -1672,9 +1682,7 @@ import java.util.Set;
         animDimm.setDuration(150);
         animDimm.setInterpolator(new DecelerateInterpolator());
 
-        mAnimationList.remove(mAnimationSetHide);
-        mAnimationSetHide = new AnimatorSet();
-        mAnimationList.add(mAnimationSetHide);
+        mAnimationSetHide = renewAnimatorSet(mAnimationSetHide);
         mAnimationSetHide.removeAllListeners();
         mAnimationSetHide.play(animDimm);
         mAnimationSetHide.start();
@@ -1706,9 +1714,7 @@ import java.util.Set;
             animDimm.setDuration(150);
             animDimm.setInterpolator(new DecelerateInterpolator());
 
-            mAnimationList.remove(mAnimationSetHide);
-            mAnimationSetHide = new AnimatorSet();
-            mAnimationList.add(mAnimationSetHide);
+            mAnimationSetHide = renewAnimatorSet(mAnimationSetHide);
             mAnimationSetHide.removeAllListeners();
             mAnimationSetHide.play(animDimm);
             mAnimationSetHide.start();
@@ -1735,9 +1741,7 @@ import java.util.Set;
         anim.setDuration(600);
         anim.setInterpolator(new DecelerateInterpolator());
 
-        mAnimationList.remove(mAnimationSetNew);
-        mAnimationSetNew = new AnimatorSet();
-        mAnimationList.add(mAnimationSetNew);
+        mAnimationSetNew = renewAnimatorSet(mAnimationSetNew);
         mAnimationSetNew.play(anim);
         mAnimationSetNew.removeAllListeners();
         mAnimationSetNew.addListener(new AnimatorListener() {
@@ -1799,9 +1803,7 @@ import java.util.Set;
         anim.setDuration(300);
         anim.setInterpolator(new DecelerateInterpolator());
 
-        mAnimationList.remove(mAnimationSetPrevNext);
-        mAnimationSetPrevNext = new AnimatorSet();
-        mAnimationList.add(mAnimationSetPrevNext);
+        mAnimationSetPrevNext = renewAnimatorSet(mAnimationSetPrevNext);
         mAnimationSetPrevNext.play(anim);
         mAnimationSetPrevNext.removeAllListeners();
         mAnimationSetPrevNext.addListener(new AnimatorListener() {
@@ -1863,9 +1865,7 @@ import java.util.Set;
         anim.setDuration(300);
         anim.setInterpolator(new DecelerateInterpolator());
 
-        mAnimationList.remove(mAnimationSetPrevNext);
-        mAnimationSetPrevNext = new AnimatorSet();
-        mAnimationList.add(mAnimationSetPrevNext);
+        mAnimationSetPrevNext = renewAnimatorSet(mAnimationSetPrevNext);
         mAnimationSetPrevNext.play(anim);
         mAnimationSetPrevNext.removeAllListeners();
         mAnimationSetPrevNext.addListener(new AnimatorListener() {
