@@ -96,6 +96,8 @@ import java.util.Set;
     public static final String VIDEO_CLOSE_ACTION = "com.lge.p2p.msg.VIDEO_CLOSE_ACTION";
     public static final String ACTION_UPDATE = "com.lge.p2p.msg.UPDATE_FLOATING_NOTI";
     public static final String ACTION_CLOSE = "com.lge.p2p.msg.msgposter.CLOSE_MSG_POSTER";
+    // Only apps that hold this signature permission, this app alone, can send ACTION_UPDATE and ACTION_CLOSE.
+    private static final String PERMISSION_POPUP = "com.lge.p2p.permission.MSG_POPUP";
     public static final String ACTION_OUTGOING_CALL = "android.intent.action.NEW_OUTGOING_CALL";
     public static final String ACTION_PHONESTATE = "android.intent.action.PHONE_STATE";
     public static final String ACTION_SHOW_FLOATING = "com.lge.intent.action.FLOATING_WINDOW_EXIT_LOWPROFILE";
@@ -1625,8 +1627,6 @@ import java.util.Set;
 
         IntentFilter broadcastFilter = new IntentFilter();
 
-        broadcastFilter.addAction(ACTION_UPDATE);
-        broadcastFilter.addAction(ACTION_CLOSE);
         broadcastFilter.addAction(ACTION_OUTGOING_CALL);
         broadcastFilter.addAction(ACTION_PHONESTATE);
         broadcastFilter.addAction(ACTION_SHOW_FLOATING);
@@ -1647,6 +1647,9 @@ import java.util.Set;
 
         mBroadcastReceiver = new CommonBroadcastReceiver();
         registerReceiver(mBroadcastReceiver, broadcastFilter);
+        IntentFilter popupFilter = new IntentFilter(ACTION_UPDATE);
+        popupFilter.addAction(ACTION_CLOSE);
+        registerReceiver(mBroadcastReceiver, popupFilter, PERMISSION_POPUP, null);
     }
 
     private void unregisterBroadcastReceiver() {
