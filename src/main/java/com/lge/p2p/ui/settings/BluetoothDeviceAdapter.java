@@ -64,11 +64,12 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Each call appends every key the map holds after merging, including keys added by earlier
-     * calls.
+     * Merges the items into the map and shows its keys again, so a device added by an earlier
+     * call keeps one row.
      */
     public void putItemAll(Map<String, String> items) {
         mDeviceitems.putAll(items);
+        super.clear();
         super.addAll(mDeviceitems.keySet());
     }
 
