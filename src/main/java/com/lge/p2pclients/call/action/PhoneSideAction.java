@@ -175,11 +175,11 @@ public class PhoneSideAction implements PhoneActions {
 
     private PhoneActions phoneActions;
     public void setService(IPeerContext service) {
-        // Starts listening before mService is set. A callback that fires in between builds its
-        // peer intent from a null service.
-        phoneActions.listenCallState();
+        // Starts listening only after the service and the context are set, so the listener and
+        // its first callback find both.
         mService = service;
         mContext = P2PCallService.getInstance();
+        phoneActions.listenCallState();
     }
 
     public void setBTMngr(P2PCallBTManager btMngr) {
