@@ -81,17 +81,17 @@ public class P2PCallService extends Service {
 				mPeerService = IPeerContext.Stub.asInterface(service);
 	            
 	            P2PCallUtils.logd(TAG, " - binder connected : " + String.valueOf(mPeerService));
-	    	    // Only the most recent command received before the bind is kept. Earlier ones are
-	    	    // overwritten in onStartCommand.
-	    	    if (mFirstStart ) {
-	                // Handle the pending command.
-	                onStartCommand (mStartIntent, mStartFlags, mStartId);
-	            }
-	            
 	            if (mIsTablet)
 	            	mTs.setService(mPeerService);
                 else
 	            	mPs.setService(mPeerService);
+
+	    	    // Only the most recent command received before the bind is kept. Earlier ones are
+	    	    // overwritten in onStartCommand. It runs once the side action has the peer.
+	    	    if (mFirstStart ) {
+	                // Handle the pending command.
+	                onStartCommand (mStartIntent, mStartFlags, mStartId);
+	            }
 			}
 			
 			@Override

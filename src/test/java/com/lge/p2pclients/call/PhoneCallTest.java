@@ -115,5 +115,11 @@ public class PhoneCallTest extends CallTestCase {
         PeerIntent info = got(CALL + "pb_info");
         assertEquals("Alice", extra(info, "_name"));
         assertEquals(3, info.getIntExtras(0).getValue(0));
+
+        // with the relay stopped, the lookup starts it and is answered once it has the peer
+        app.stopService(new Intent("com.lge.p2pclients.call.P2PCallService").setPackage(app.getPackageName()));
+        assertTrue(until(() -> AndroidHost.service(P2PCallService.class) == null, 5000));
+        peer.send(put(call("query_pb"), "_phone_number", NUMBER));
+        assertTrue(until(() -> count("pb_info") == 2, 5000));
     }
 }
