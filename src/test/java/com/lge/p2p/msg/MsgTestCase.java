@@ -91,7 +91,7 @@ public abstract class MsgTestCase {
 
     /** An m-retrieve-conf as the MMS centre delivers it, from +15551234567: a subject, a text in the
      *  charset and a picture, with no SMIL part. */
-    static byte[] mms(String subject, String text, String charset, byte[] png) throws Exception {
+    static byte[] mms(String subject, String text, String charset, byte[] png, PduPart... more) throws Exception {
         RetrieveConf conf = new RetrieveConf();
         conf.setTransactionId("T1".getBytes());
         conf.setMmsVersion(18);
@@ -103,6 +103,7 @@ public abstract class MsgTestCase {
         body.addPart(part("text/plain", "text.txt", text.getBytes(charset)));
         body.getPart(0).setCharset(CharacterSets.getMibEnumValue(charset));
         body.addPart(part("image/png", "photo.png", png));
+        for (PduPart part : more) body.addPart(part);
         conf.setBody(body);
         return new PduComposer(RuntimeEnvironment.getApplication(), conf).make();
     }

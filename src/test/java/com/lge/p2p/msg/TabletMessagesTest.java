@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -249,6 +250,19 @@ public class TabletMessagesTest extends MsgTestCase {
         try (InputStream in = app.getContentResolver().openInputStream(gallery.getData())) {
             assertArrayEquals(photo, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void anMmsSoundIsShownByItsNameWhoseEncodedWordsAreDecoded() throws Exception {
+        onTheTablet();
+        String name = "Voice =?UTF-8?B?7ZWc6rWt?= =?utf-8?b?7Ja0?=.amr"; // the long name split in two words
+        mmsFromThePhone(mms("Hi", "Listen", "utf-8", png(8, 8), part("audio/amr", name, new byte[] {35, 33, 65, 77, 82, 10})), "8");
+        assertTrue(until(() -> popup() != null, 20000));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < contents().getChildCount(); i++) {
+            if (contents().getChildAt(i) instanceof TextView) texts.add(((TextView) contents().getChildAt(i)).getText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("Voice \ud55c\uad6d\uc5b4.amr"));
     }
 
     @Test

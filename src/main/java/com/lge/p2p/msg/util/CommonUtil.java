@@ -94,20 +94,33 @@ public class CommonUtil {
 
     /**
      * Decodes an RFC 2047 style name such as "=?UTF-8?B?YWJj?=" into "abc". The text between the
-     * prefix and the last '?' is taken as the payload, so the trailing "?=" is dropped. The
-     * substring assumes the prefix starts at index 0. A name with ENCODING_NONE is returned
-     * unchanged.
+     * prefix and the next "?=" is taken as the payload. The encoded word may start anywhere in the
+     * name: the text before it is kept, and the text after its "?=" is converted on its own, as a
+     * long name comes in several encoded words. A name with ENCODING_NONE is returned unchanged.
      */
     public static String convertToPartName(String fileName) throws UnsupportedEncodingException {
         int encoding_type = convertToPartNameEncodingType(fileName);
         String encodingType = "";
         int last;
 
-        last = fileName.lastIndexOf("?");
+        if (encoding_type == ENCODING_NONE) {
+            return fileName;
+        }
+        String prefix = new String[] {null, UTF8B, UTF8Q, EUCKRB, EUCKRQ}[encoding_type];
+        int first = fileName.toUpperCase().indexOf(prefix);
+        last = fileName.indexOf("?=", first + prefix.length());
+        if (last < 0) {
+            last = fileName.length();
+        }
+        String head = fileName.substring(0, first);
+        // White space between two encoded words is not part of the name.
+        String rest = last < fileName.length()
+                ? convertToPartName(fileName.substring(last + 2).replaceFirst("^\\s+(?==\\?)", "")) : "";
+        fileName = fileName.substring(first, last);
         switch(encoding_type) {
             case UTF8_ENCODINGB:
                 encodingType = "utf-8";
-                fileName =  fileName.substring(UTF8B.length(), last);
+                fileName =  fileName.substring(UTF8B.length());
                 // The decoded bytes are turned into a String with the platform default charset,
                 // not with encodingType.
                 fileName = new String(Base64.decodeBase64(fileName.getBytes(encodingType)));
@@ -115,7 +128,7 @@ public class CommonUtil {
 
             case UTF8_ENCODINGQ:
                 encodingType = "utf-8";
-                fileName =  fileName.substring(UTF8Q.length(), last);
+                fileName =  fileName.substring(UTF8Q.length());
                 // A null result from the Q decoder means the payload could not be decoded, and the
                 // name becomes empty rather than null.
                 if(QuotedPrintable.decodeQuotedPrintable(fileName.getBytes(encodingType)) ==null) {
@@ -129,7 +142,7 @@ public class CommonUtil {
             case EUCKR_ENCODINGB:
                 encodingType = "euc-kr";
                 try {
-                    fileName =  fileName.substring(EUCKRB.length(), last);
+                    fileName =  fileName.substring(EUCKRB.length());
                     // The payload bytes use the default charset because Base64 text is ASCII. Only
                     // the decoded bytes are read as EUC-KR.
                     fileName = new String(Base64.decodeBase64(fileName.getBytes()), encodingType);
@@ -140,7 +153,7 @@ public class CommonUtil {
 
             case EUCKR_ENCODINGQ:
                 encodingType = "euc-kr";
-                fileName =  fileName.substring(EUCKRQ.length(), last);
+                fileName =  fileName.substring(EUCKRQ.length());
                 if(QuotedPrintable.decodeQuotedPrintable(fileName.getBytes()) ==null) {
                     fileName = "";
                     break;
@@ -154,7 +167,7 @@ public class CommonUtil {
                 break;
         }
 
-        return fileName;
+        return head + fileName + rest;
     }
 
     private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
