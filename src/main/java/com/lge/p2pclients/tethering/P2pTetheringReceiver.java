@@ -64,7 +64,9 @@ public class P2pTetheringReceiver extends BroadcastReceiver {
 			case MSG_WIFI_CHECK:				
 				// Waits for the Wi-Fi link to settle first so the connected check and the current
 				// SSID read below see the final state, not a transient one.
-				waitWifiConnected();
+				if (waitWifiConnected(msg.arg1)) {
+					break;
+				}
 				
 				//auto on ==> connected -> enable 
 				//auto on ==> connected -> disable (reconnect)
@@ -163,26 +165,21 @@ public class P2pTetheringReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		private void waitWifiConnected() {
-			int count=0;
-			// Polls in 500 ms steps for at most (15000/1000) - 1 = 14 rounds, about 7 seconds, and
-			// stops early once the Wi-Fi network reports connected. It runs on the handler's
-			// thread, so that thread is blocked for the whole wait.
-			while (count < (WIFI_CEHCK_TIMEOUT_MAX/1000)-STEP_2 ) {
-				count++;
-				try {
-					Thread.sleep(500);
-					if (!(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()))
-						continue;
-					else {
-						Log.i(mTAG, "wifi is connected");	
-						break;
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					continue;
+		/**
+		 * Polls in 500 ms steps for at most (15000/1000) - 1 = 14 rounds, about 7 seconds, and
+		 * stops early once the Wi-Fi network reports connected after a step. Each step posts the
+		 * check again with the round count and returns true, so the handler's thread is not
+		 * blocked.
+		 */
+		private boolean waitWifiConnected(int count) {
+			if (count < (WIFI_CEHCK_TIMEOUT_MAX/1000)-STEP_2 ) {
+				if (count == 0 || !(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())) {
+					sendMessageDelayed(obtainMessage(MSG_WIFI_CHECK, count + 1, 0), 500);
+					return true;
 				}
-			}			
+				Log.i(mTAG, "wifi is connected");
+			}
+			return false;
 		}
 	};
 	

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -196,6 +199,16 @@ public class TetheringTest {
         HostWifiShadow.linkLost();
         assertFalse(until(() -> asked("start_hotspot_to_phone") > 1, 14000));
         assertTrue(until(() -> asked("start_hotspot_to_phone") > 1, 3000));
+
+        // a link reported up that is gone again before it is checked: the app waits for it without freezing
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        long start = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - start < 5_000_000_000L); // Android's limit before "not responding"
+        Properties.fromLocalClient(app).edit().putBoolean(Properties.HOTSPOT_AUTO_IS_CONNECTED_WITH_PEER, true).apply();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertFalse(Properties.fromLocalClient(app).getBoolean(Properties.HOTSPOT_AUTO_IS_CONNECTED_WITH_PEER, true));
     }
 
     @Test
