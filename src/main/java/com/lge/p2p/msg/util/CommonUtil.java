@@ -116,11 +116,10 @@ public class CommonUtil {
         // White space between two encoded words is not part of the name.
         String rest = last < fileName.length()
                 ? convertToPartName(fileName.substring(last + 2).replaceFirst("^\\s+(?==\\?)", "")) : "";
-        fileName = fileName.substring(first, last);
+        fileName = fileName.substring(first + prefix.length(), last);
         switch(encoding_type) {
             case UTF8_ENCODINGB:
                 encodingType = "utf-8";
-                fileName =  fileName.substring(UTF8B.length());
                 // The decoded bytes are turned into a String with the platform default charset,
                 // not with encodingType.
                 fileName = new String(Base64.decodeBase64(fileName.getBytes(encodingType)));
@@ -128,7 +127,6 @@ public class CommonUtil {
 
             case UTF8_ENCODINGQ:
                 encodingType = "utf-8";
-                fileName =  fileName.substring(UTF8Q.length());
                 // A null result from the Q decoder means the payload could not be decoded, and the
                 // name becomes empty rather than null.
                 if(QuotedPrintable.decodeQuotedPrintable(fileName.getBytes(encodingType)) ==null) {
@@ -142,7 +140,6 @@ public class CommonUtil {
             case EUCKR_ENCODINGB:
                 encodingType = "euc-kr";
                 try {
-                    fileName =  fileName.substring(EUCKRB.length());
                     // The payload bytes use the default charset because Base64 text is ASCII. Only
                     // the decoded bytes are read as EUC-KR.
                     fileName = new String(Base64.decodeBase64(fileName.getBytes()), encodingType);
@@ -153,7 +150,6 @@ public class CommonUtil {
 
             case EUCKR_ENCODINGQ:
                 encodingType = "euc-kr";
-                fileName =  fileName.substring(EUCKRQ.length());
                 if(QuotedPrintable.decodeQuotedPrintable(fileName.getBytes()) ==null) {
                     fileName = "";
                     break;
